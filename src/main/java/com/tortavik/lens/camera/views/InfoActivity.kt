@@ -1,0 +1,26 @@
+package com.tortavik.lens.camera.views
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.tortavik.lens.databinding.TortavikInfoViewBinding
+import com.tortavik.lens.helpers.TortavikLensHelper
+
+/**
+ * Shows the fragment supplied by the settings; with none set, the screen stays empty.
+ */
+class InfoActivity : AppCompatActivity() {
+
+    private lateinit var binding: TortavikInfoViewBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = TortavikInfoViewBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // Show the configured info fragment
+        TortavikLensHelper.settings.showInfoButton?.let {
+            // On recreation this adds the fragment again, since savedInstanceState is not checked.
+            supportFragmentManager.beginTransaction().add(binding.content.id, it).commit()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.tortavik.lens.cpp.tensorflow
+
+object SimpleOCR: TensorFlowModel("sov4.tortavik")

@@ -1,0 +1,3 @@
+package com.tortavik.lens.cpp.tensorflow
+
+sealed class TensorFlowModel(val name: String)

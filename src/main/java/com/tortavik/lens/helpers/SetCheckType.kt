@@ -1,0 +1,12 @@
+package com.tortavik.lens.helpers
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Overwrites the shared ref with CHECK, replacing whatever type it held.
+ */
+internal class SetCheckType(private val typeToAdd: Ref.ObjectRef<DocumentType>) : Function0<Unit> {
+    override fun invoke() {
+        typeToAdd.element = DocumentType.CHECK
+    }
+}
