@@ -1,4 +1,4 @@
-package com.tortavik.lens.models
+package com.tortavik.lens.helpers.models
 
 import android.location.Location
 import org.json.JSONArray
@@ -136,7 +136,7 @@ class DocumentInformation {
         /**
          * toJson(documentInformation: [DocumentInformation]) create [JSON] from [DocumentInformation]
          *
-         * convert [com.tortavik.lens.models.DocumentInformation] into [JSON] object
+         * convert [com.tortavik.lens.helpers.models.DocumentInformation] into [JSON] object
          *
          * @param documentInformation entity that will be converted into [JSON]
          */
@@ -188,7 +188,7 @@ class DocumentInformation {
         /**
          * toJsonString(documentInformation: [DocumentInformation]) create [JSON] [String] from [DocumentInformation]
          *
-         * convert [com.tortavik.lens.models.DocumentInformation] into [JSON] [String]
+         * convert [com.tortavik.lens.helpers.models.DocumentInformation] into [JSON] [String]
          *
          * @param documentInformation entity that will be converted into [JSON] [String]
          */
@@ -256,12 +256,12 @@ class DocumentInformation {
     var autoCropped: Int? = 0
 
     /**
-     * Built from the enum names joined by an underscore, e.g. the PORTRAIT name, "_", then the
-     * DEFAULT name.
+     * Built from the orientation name PORTRAIT (as CaptureFragment.Orientation names it), "_", then
+     * the DEFAULT text of DocumentDirection, i.e. "PORTRAIT_default".
      */
-    var orientationDirection: String = Orientation.PORTRAIT.toString() + "_" + CropMode.DEFAULT.toString()
+    var orientationDirection: String = "PORTRAIT" + "_" + DocumentDirection.DEFAULT.toString()
 
-    var source: String = BitmapLoader.SCAN.toString()
+    var source: String = DocumentSource.SCAN.toString()
 
     var torchMode: Int? = 0
 
@@ -290,4 +290,61 @@ class DocumentInformation {
     var packageId = ""
 
     var reimbursable: Int? = 0
+
+    var deviceId: String = ""
+
+    var deviceUserUuid: String? = null
+
+    var deviceHost: String = ""
+
+    var deviceModel: String = ""
+
+    var deviceInformation: JSONObject? = null
+
+    var sdkVersion: String = ""
+
+    var isEmulator: Boolean = false
+
+    var deviceAngle: Int = 0
+
+    var corners: JSONArray? = null
+
+    var imageSize: JSONObject? = null
+
+    var isBlurry: Boolean? = null
+
+    var detectedObjects: JSONArray? = null
+
+    var lcdScores: JSONArray? = null
+
+    var lcdResults: JSONArray? = null
+
+    var stitches: Int = 0
+
+    var uploadingConnection: String = ""
+
+    var uploadingSpeed: String = ""
+
+    var version: String = ""
+
+    var isOcrOk: Boolean = false
+
+    var isPdf: Boolean = false
+
+    /**
+     * Durations in seconds, as EventDurationTracker gives them; null when not tracked.
+     */
+    var deviceProcessingTime: Double? = null
+
+    var inferenceCropTime: Double? = null
+
+    var inferenceBlurTime: Double? = null
+
+    var inferenceLCDTime: Double? = null
+
+    var events: JSONArray? = null
+
+    var settings: JSONObject? = null
+
+    var meta: JSONObject? = null
 }

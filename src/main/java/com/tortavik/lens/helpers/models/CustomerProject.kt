@@ -1,4 +1,4 @@
-package com.tortavik.lens.models
+package com.tortavik.lens.helpers.models
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
