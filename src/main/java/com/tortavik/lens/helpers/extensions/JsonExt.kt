@@ -89,3 +89,44 @@ internal fun JSONObject.doIfHasFragment(key: TortavikLensSettings.Keys, block: (
         (get(key.snakeValue) as? Fragment)?.also(block)
     }
 }
+
+/**
+ * The same reads in the two-string form: value is checked before snakeValue, the block runs at
+ * most once, and a wrong type is logged and skipped.
+ */
+private fun <T> JSONObject.doIfHas(value: String, snakeValue: String, name: String, read: JSONObject.(String) -> T, block: (T) -> Unit) {
+    try {
+        if (has(value)) {
+            read(value).also(block)
+        } else if (has(snakeValue)) {
+            read(snakeValue).also(block)
+        }
+    } catch (e: Exception) {
+        Log.d("JsonExt", "$name(): ${e.message}")
+    }
+}
+
+internal fun JSONObject.doIfHasArray(value: String, snakeValue: String, block: (JSONArray) -> Unit) =
+    doIfHas(value, snakeValue, "doIfHasArray", JSONObject::getJSONArray, block)
+
+internal fun JSONObject.doIfHasString(value: String, snakeValue: String, block: (String) -> Unit) =
+    doIfHas(value, snakeValue, "doIfHasString", JSONObject::getString, block)
+
+internal fun JSONObject.doIfHasBoolean(value: String, snakeValue: String, block: (Boolean) -> Unit) =
+    doIfHas(value, snakeValue, "doIfHasBoolean", JSONObject::getBoolean, block)
+
+internal fun JSONObject.doIfHasInt(value: String, snakeValue: String, block: (Int) -> Unit) =
+    doIfHas(value, snakeValue, "doIfHasInt", JSONObject::getInt, block)
+
+internal fun JSONObject.doIfHasDouble(value: String, snakeValue: String, block: (Double) -> Unit) =
+    doIfHas(value, snakeValue, "doIfHasDouble", JSONObject::getDouble, block)
+
+/**
+ * The reads with the key first and the JSON object second.
+ */
+internal object JsonExt {
+    fun doIfHasString(key: TortavikLensSettings.Keys, json: JSONObject, block: (String) -> Unit) = json.doIfHasString(key, block)
+    fun doIfHasBoolean(key: TortavikLensSettings.Keys, json: JSONObject, block: (Boolean) -> Unit) = json.doIfHasBoolean(key, block)
+    fun doIfHasInt(key: TortavikLensSettings.Keys, json: JSONObject, block: (Int) -> Unit) = json.doIfHasInt(key, block)
+    fun doIfHasDouble(key: TortavikLensSettings.Keys, json: JSONObject, block: (Double) -> Unit) = json.doIfHasDouble(key, block)
+}
