@@ -343,8 +343,8 @@ object DialogsHelper {
 
     private fun getMessage(context: Context, message: String): CharSequence {
         val isDarkMode = context.isNightModeActive()
-        val dialogMessageColorDarkHex: String? = TortavikLensHelper.getSettings().getDialogMessageColorDark()
-        val dialogMessageColorHex: String? = TortavikLensHelper.getSettings().getDialogMessageColor()
+        val dialogMessageColorDarkHex: String? = TortavikLensHelper.getSettings().dialogMessageColorDark
+        val dialogMessageColorHex: String? = TortavikLensHelper.getSettings().dialogMessageColor
 
         // The dark color is used only in night mode and the light one only outside it; there is no
         // fallback across modes.
@@ -371,11 +371,11 @@ object DialogsHelper {
     private fun getPositiveButtonTextColor(context: Context): Int {
         // Dark Mode Colors
         val isDarkMode = context.isNightModeActive()
-        val colorHexStringDark = TortavikLensHelper.getSettings().getDialogRightButtonTextColorDark()
+        val colorHexStringDark = TortavikLensHelper.getSettings().dialogRightButtonTextColorDark
         val isSetDark = isDarkMode && colorHexStringDark != null
 
         // Light Mode Colors
-        val colorHexString = TortavikLensHelper.getSettings().getDialogRightButtonTextColor()
+        val colorHexString = TortavikLensHelper.getSettings().dialogRightButtonTextColor
         val isSet = !isDarkMode && colorHexString != null
 
         return when {
@@ -391,11 +391,11 @@ object DialogsHelper {
     private fun getNegativeButtonTextColor(context: Context): Int {
         // Dark Mode Colors
         val isDarkMode = context.isNightModeActive()
-        val colorHexStringDark = TortavikLensHelper.getSettings().getDialogLeftButtonTextColorDark()
+        val colorHexStringDark = TortavikLensHelper.getSettings().dialogLeftButtonTextColorDark
         val isSetDark = isDarkMode && colorHexStringDark != null
 
         // Light Mode Colors
-        val colorHexString = TortavikLensHelper.getSettings().getDialogLeftButtonTextColor()
+        val colorHexString = TortavikLensHelper.getSettings().dialogLeftButtonTextColor
         val isSet = !isDarkMode && colorHexString != null
 
         return when {

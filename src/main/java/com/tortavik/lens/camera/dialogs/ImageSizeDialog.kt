@@ -130,7 +130,7 @@ class ImageSizeDialog : BottomSheetDialogFragment() {
 
         // Without the low-quality submit setting the keep button is hidden, leaving try again as
         // the only way out.
-        if (!TortavikLensHelper.getSettings().getAllowSubmitLowQualityDocsIsOn()) {
+        if (!TortavikLensHelper.getSettings().allowSubmitLowQualityDocsIsOn) {
             binding?.keepButton?.visibility = View.GONE
 
         }
@@ -142,13 +142,13 @@ class ImageSizeDialog : BottomSheetDialogFragment() {
      * and this fragment is never attached.
      */
     fun show(context: Context, fragmentManager: FragmentManager, tag: String?, listener: ImageSizeListener?) {
-        if (TortavikLensHelper.getSettings().getAlertSheetStyleIsOn() == true){
+        if (TortavikLensHelper.getSettings().alertSheetStyleIsOn == true){
             super.show(fragmentManager, tag)
             return
         }
         // A null positive button means the alert offers only "no" when low-quality submission is
         // off, matching the hidden keep button in sheet mode.
-        val positiveButton = if (TortavikLensHelper.getSettings().getAllowSubmitLowQualityDocsIsOn() == true)
+        val positiveButton = if (TortavikLensHelper.getSettings().allowSubmitLowQualityDocsIsOn == true)
             R.string.tortavik_lens_gallery_check_size_yes else null
         DialogsHelper.askConfirm(
             context,

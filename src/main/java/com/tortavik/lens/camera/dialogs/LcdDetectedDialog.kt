@@ -123,7 +123,7 @@ class LcdDetectedDialog : BottomSheetDialogFragment() {
      * button is shown, so try again is its only choice.
      */
     fun show(context: Context, fragmentManager: FragmentManager, tag: String?, listener: LcdDetectedListener?) {
-        if (TortavikLensHelper.getSettings().getAlertSheetStyleIsOn() == true){
+        if (TortavikLensHelper.getSettings().alertSheetStyleIsOn == true){
             super.show(fragmentManager, tag)
             return
         }

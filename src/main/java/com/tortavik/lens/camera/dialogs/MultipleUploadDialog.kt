@@ -103,7 +103,7 @@ class MultipleUploadDialog : BottomSheetDialogFragment() {
      * so the two can differ.
      */
     fun show(context: Context, fragmentManager: FragmentManager, tag: String?, listener: MultipleUploadListener?) {
-        if (TortavikLensHelper.getSettings().getAlertSheetStyleIsOn() == true){
+        if (TortavikLensHelper.getSettings().alertSheetStyleIsOn == true){
             super.show(fragmentManager, tag)
             return
         }

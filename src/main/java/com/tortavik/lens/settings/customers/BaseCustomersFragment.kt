@@ -31,7 +31,7 @@ abstract class BaseCustomersFragment : BaseContentFragment() {
         binding.list.setHasFixedSize(true)
         binding.list.layoutManager = LinearLayoutManager(context)
         // If settings hold no customer list, setValues is never called and the list stays empty.
-        val contactLists: List<CustomerProject> = TortavikLensHelper.getSettings().getCustomers() ?: return
+        val contactLists: List<CustomerProject> = TortavikLensHelper.getSettings().customers ?: return
         mAdapter.setValues(contactLists)
     }
 

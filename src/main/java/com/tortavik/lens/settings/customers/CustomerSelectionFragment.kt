@@ -30,7 +30,7 @@ class CustomerSelectionFragment : BaseCustomersFragment(), CustomerSelectAdapter
         // as it was, and the screen closes either way.
         if (item.itemId == R.id.menu_save) {
             if (selectedProject != null) {
-                TortavikLensHelper.getSettings().setCustomer(selectedProject!!)
+                TortavikLensHelper.getSettings().customer = selectedProject!!
             }
             back()
         }
@@ -105,8 +105,8 @@ class CustomerSelectionFragment : BaseCustomersFragment(), CustomerSelectAdapter
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (TortavikLensHelper.getSettings().getCustomer() != null) {
-            selectedProject = TortavikLensHelper.getSettings().getCustomer()
+        if (TortavikLensHelper.getSettings().customer != null) {
+            selectedProject = TortavikLensHelper.getSettings().customer
         }
     }
 
