@@ -38,9 +38,13 @@ object HeaderHelper {
     private const val WHATSAPP_BOT_URL = "appclip/document-ready"
 
     @JvmStatic
-    private var clientId = ""
+    var clientId = ""
+        @JvmName("clientId") get
+        private set
     @JvmStatic
-    private var username = ""
+    var username = ""
+        @JvmName("username") get
+        private set
     @JvmStatic
     private var apiKey = ""
 
@@ -63,7 +67,7 @@ object HeaderHelper {
         // Reading the package name can throw if the application is not set yet; the label then
         // stays empty.
         val demoLabel = try {
-            when (TortavikLensHelper.getApplication().packageName) {
+            when (TortavikLensHelper.application.packageName) {
                 LENS_DEMO_APP_PACKAGE_NAME -> " demo"
                 else -> ""
             }

@@ -11,6 +11,10 @@ internal object TortavikLensHelper {
 
     @JvmStatic
     var settings: TortavikLensSettings = TortavikLensSettings()
+        @JvmName("settings") get
+
+    @JvmStatic
+    fun getSettings() = settings
 
     @JvmStatic
     var credentials: TortavikLensCredentials = TortavikLensCredentials()
@@ -115,21 +119,21 @@ internal object TortavikLensHelper {
      * Each runIf helper runs the block only when its lateinit target is set; otherwise it logs an
      * error and returns without running it, so callers get no signal beyond the log.
      */
-    fun runIfApplicationIsInitialized(block: Application.() -> Unit) {
+    fun runIfApplicationIsInitialized(block: (Application) -> Unit) {
         return if (isApplicationInitialized()) {
-            application.block()
+            block(application)
         } else LogHelper.e(TAG, LOG_APPLICATION_NOT_INITIALIZED)
     }
 
-    fun runIfPreferencesAreInitialized(block: Preferences.() -> Unit) {
+    fun runIfPreferencesAreInitialized(block: (Preferences) -> Unit) {
         return if (TortavikLensHelper::preferences.isInitialized) {
-            preferences.block()
+            block(preferences)
         } else LogHelper.e(TAG, LOG_PREFERENCES_NOT_INITIALIZED)
     }
 
-    fun runIfUploadingProcessHelperIsInitialized(block: UploadingProcessHelper.() -> Unit) {
+    fun runIfUploadingProcessHelperIsInitialized(block: (UploadingProcessHelper) -> Unit) {
         return if (isUploadingProcessHelperInitialized()) {
-            uploadingProcessHelper.block()
+            block(uploadingProcessHelper)
         } else LogHelper.e(TAG, LOG_UPLOADING_PROCESS_HELPER_NOT_INITIALIZED)
     }
 

@@ -32,10 +32,9 @@ class UploadingProcessHelper(private val mApplication: Application?) {
         }
     }
 
-    fun getProcessDataList(): List<ProcessData> {
+    val processDataList: List<ProcessData>
         // Returns a copy, so callers can iterate while uploads are added or removed concurrently.
-        return ArrayList(processDataHashMap.values)
-    }
+        get() = ArrayList(processDataHashMap.values)
 
     fun notifyStartUpload(uploadId: String) {
         processDataHashMap[uploadId] = ProcessData(uploadId)
@@ -50,11 +49,11 @@ class UploadingProcessHelper(private val mApplication: Application?) {
             }
             // The file name must be set before any later deleteFile, which looks it up here.
             processDataHashMap[uploadId]!!.fileName = fileName
-            processDataHashMap[uploadId]!!.failed = false
-            processDataHashMap[uploadId]!!.started = true
+            processDataHashMap[uploadId]!!.isFailed = false
+            processDataHashMap[uploadId]!!.isStarted = true
             val uploadEvent = PackageUploadEvent(uploadId)
-            uploadEvent.arrayListFiles = files
-            uploadEvent.base64Image = filePath
+            uploadEvent.files = files
+            uploadEvent.filePath = filePath
             uploadEvent.documentType = documentType
             uploadEvent.isPDF = isPDF
             EventBus.getDefault().post(uploadEvent)
@@ -78,7 +77,7 @@ class UploadingProcessHelper(private val mApplication: Application?) {
 
     fun uploadFailed(uploadId: String, error: String) {
         try {
-            processDataHashMap[uploadId]!!.failed = true
+            processDataHashMap[uploadId]!!.isFailed = true
             // Two events are posted, a state update first and then the error carrying the message.
             EventBus.getDefault().post(PackageUploadEvent(uploadId).makeUpdate())
             EventBus.getDefault().post(PackageUploadEvent(uploadId, PackageUploadEvent.UploadEventType.ERROR, error))
@@ -168,7 +167,7 @@ class UploadingProcessHelper(private val mApplication: Application?) {
 
     fun retry(uploadId: String): List<String>? {
         return getProcessData(uploadId)?.let {
-            it.failed = false
+            it.isFailed = false
             EventBus.getDefault().post(PackageUploadEvent(uploadId).makeRetry())
             // Returns null when there is nothing to upload again, meaning the caller has no file
             // list to resubmit.

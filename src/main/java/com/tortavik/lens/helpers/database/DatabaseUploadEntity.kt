@@ -5,6 +5,11 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.tortavik.lens.helpers.models.DocumentInformation
 
+/**
+ * The table Room makes for DatabaseUploadEntity; SQLite matches table names in any case.
+ */
+const val DATABASE_TABLE_NAME = "databaseuploadentity"
+
 @Entity
 class DatabaseUploadEntity {
     /**
