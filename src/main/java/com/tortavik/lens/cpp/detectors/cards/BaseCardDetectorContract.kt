@@ -6,7 +6,7 @@ import java.nio.ByteBuffer
  * Shared entry points for card detectors; the Int result is compared against AutoCaptureResult
  * ordinals.
  */
-internal interface BaseCardDetectorContract {
+interface BaseCardDetectorContract {
     fun close()
     fun processFrameWithAutoCapture(matBuffer: ByteBuffer, width: Int, height: Int): Int
 }

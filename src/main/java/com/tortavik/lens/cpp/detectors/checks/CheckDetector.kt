@@ -44,7 +44,7 @@ class CheckDetector(
         detector = detector,
         logger = logger,
         exportLogs = exportLogs,
-        autoCaptureStrategy = this,
+        strategy = this,
         listener,
         autoCaptureListener,
     )

@@ -137,7 +137,7 @@ class CheckDetectorContractImpl(
         checkDetector,
     )
 
-    override fun getDetectedObjects(): Array<Array<ObjectResult>> = fraudDetector?.detectedObjects ?: arrayOf()
+    override fun getDetectedObjects(): Array<Array<ObjectResult>> = fraudDetector?.getDetectedObjects() ?: arrayOf()
     override fun getLCDProbabilities(): Pair<Array<Float>, Array<Float>> = fraudDetector?.getLCDProbabilities() ?: Pair(arrayOf(), arrayOf())
 
     override fun close() {

@@ -4,7 +4,7 @@ package com.tortavik.lens.cpp.detectors.documents
  * One detected object: value is the label from the order passed to findObjects, and score is its
  * confidence.
  */
-internal data class ObjectResult(
+data class ObjectResult(
     val value: Int,
     val score: Float
 )

@@ -70,7 +70,7 @@ class OCRDetector constructor(
      * @param height The height of the Mat object.
      */
     fun processFrame(byteArray: ByteArray, width: Int, height: Int) {
-        processFrame(toByteBuffer(byteArray), width, height)
+        processFrame(byteArray.toByteBuffer(), width, height)
     }
 
     private fun processFrame(matBuffer: ByteBuffer, width: Int, height: Int) {
@@ -91,7 +91,7 @@ class OCRDetector constructor(
         // Once Done, later frames are dropped so onDone fires at most once; nothing here resets
         // the state back.
         if (autoCaptureState == AutoCaptureState.AutoCaptureResultDone) return
-        processFrameWithAutoCapture(toByteBuffer(byteArray), width, height)
+        processFrameWithAutoCapture(byteArray.toByteBuffer(), width, height)
     }
 
     private fun processFrameWithAutoCapture(matBuffer: ByteBuffer, width: Int, height: Int) {

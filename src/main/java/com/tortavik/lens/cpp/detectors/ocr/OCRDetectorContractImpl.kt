@@ -163,7 +163,7 @@ class OCRDetectorContractImpl constructor(
         textDetectorModelSize: Long,
         textReaderModelBuffer: ByteBuffer,
         textReaderModelSize: Long,
-        regexChecker: String,
+        regexChecker: String?,
         isPepsi: Boolean = true
     ): Long
 
