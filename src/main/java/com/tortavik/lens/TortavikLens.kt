@@ -130,7 +130,7 @@ object TortavikLens {
         TortavikLensHelper.settings = settings ?: TortavikLensSettings()
         TortavikLensHelper.application = application
         TortavikLensHelper.uploadingProcessHelper = UploadingProcessHelper(application)
-        TortavikLensHelper.isGPUSupported = GPUHelper.checkOpenCLInformation().isGPUSupported()
+        TortavikLensHelper.isGPUSupported = GPUHelper.checkOpenCLInformation().isGPUSupported
         HeaderHelper.isPartner = PartnerHelper.checkIsPartner(application)
         TortavikLensHelper.checkCreditCardSettings()
         // Must follow checkCreditCardSettings and the assignment of settings, because the sync

@@ -111,23 +111,23 @@ object UploadImageHelper {
         class ImageProcessorListenerImpl(private val application: Application) :
             ImageProcessorListener {
 
-            override fun getActivity(): FragmentActivity {
+            override val activity: FragmentActivity get() {
                 return TODO("Not yet implemented")
             }
 
-            override fun getBox(): BoxCanvasView {
+            override val box: BoxCanvasView get() {
                 return BoxCanvasView(application)
             }
 
-            override fun getContext(): Context {
+            override val context: Context get() {
                 return application
             }
 
             override fun onRefreshBoxView() {
-                getBox().invalidate()
+                box.invalidate()
             }
 
-            override fun setImageProcessorBusy(isBusy: Boolean) {
+            override var imageProcessorBusy: Boolean get() = false; set(isBusy) {
             }
 
             override fun onImageProcessingError() {

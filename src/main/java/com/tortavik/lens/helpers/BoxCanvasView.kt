@@ -3,7 +3,7 @@ package com.tortavik.lens.helpers
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Path
+import android.graphics.drawable.shapes.PathShape
 import android.util.AttributeSet
 import android.view.View
 
@@ -12,15 +12,15 @@ import android.view.View
  * the image-processing thread, so the list is guarded; callers invalidate on the main thread.
  */
 class BoxCanvasView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    private class Shape(val path: Path, val fill: Paint, val stroke: Paint)
+    private class Shape(val path: PathShape, val fill: Paint, val stroke: Paint)
 
     private val shapes = mutableListOf<Shape>()
 
     /**
      * Adds a shape filled with fill and outlined with stroke (drawn as an outline whatever the
-     * style of the given paint).
+     * style of the given paint); the shape is scaled from its standard size to this view's size.
      */
-    fun addShape(path: Path, fill: Paint, stroke: Paint) {
+    fun addShape(path: PathShape, fill: Paint, stroke: Paint) {
         val outline = Paint(stroke).apply { style = Paint.Style.STROKE }
         synchronized(shapes) { shapes.add(Shape(path, fill, outline)) }
     }
@@ -33,8 +33,9 @@ class BoxCanvasView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDraw(canvas)
         synchronized(shapes) {
             shapes.forEach {
-                canvas.drawPath(it.path, it.fill)
-                canvas.drawPath(it.path, it.stroke)
+                it.path.resize(width.toFloat(), height.toFloat())
+                it.path.draw(canvas, it.fill)
+                it.path.draw(canvas, it.stroke)
             }
         }
     }

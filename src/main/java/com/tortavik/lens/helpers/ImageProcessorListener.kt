@@ -6,14 +6,14 @@ import androidx.fragment.app.FragmentActivity
 import org.json.JSONObject
 
 /**
- * Callbacks from image processing. Everything except the three getters has a no-op default, so
+ * Callbacks from image processing. Everything except context, activity and box has a no-op default, so
  * implementers override only what they use.
  */
 interface ImageProcessorListener {
 
-    fun getContext(): Context?
-    fun getActivity(): FragmentActivity?
-    fun getBox(): BoxCanvasView
+    val context: Context
+    val activity: FragmentActivity
+    val box: BoxCanvasView
 
     fun onAutoCapture() {}
     fun onPreviewStitching(image: Bitmap) {}
@@ -26,14 +26,17 @@ interface ImageProcessorListener {
     fun onImageProcessingError() {}
     fun onImageProcessingError(jsonObject: JSONObject) {}
     fun onImageProcessingClose(jsonObject: JSONObject) {}
-    fun setImageProcessorBusy(isBusy: Boolean) {}
+    var imageProcessorBusy: Boolean
+        get() = false
+        set(isBusy) {}
     fun onRefreshBoxView() {}
     /**
      * The default returns the current time and the setter ignores its value, so elapsed time
      * measured against it is about zero unless both are overridden.
      */
-    fun getStartTimeForProcess(): Long = System.currentTimeMillis()
-    fun setStartTimeForProcess(time: Long) {}
+    var startTimeForProcess: Long
+        get() = System.currentTimeMillis()
+        set(time) {}
 
     fun onImageProcessingFinish(
         filePath: String,

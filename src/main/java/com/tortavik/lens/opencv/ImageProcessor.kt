@@ -15,7 +15,7 @@ import android.os.Looper
 import android.os.Message
 import android.util.SparseIntArray
 import android.view.Surface
-import com.tortavik.lens.camera.capture.CaptureFragment
+import com.tortavik.lens.camera.capture.Orientation
 import com.tortavik.lens.cpp.ExportLogsCpp
 import com.tortavik.lens.cpp.GPUHelper
 import com.tortavik.lens.cpp.MatCornersHelper
@@ -92,7 +92,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
     private var barcodeDetector: BarcodeDetector? = null
     private var stopped: Boolean = false
     private var frameSizeLogged: Boolean = false
-    private var orientation = CaptureFragment.Orientation.PORTRAIT
+    private var orientation = Orientation.PORTRAIT
     private val rotationLookup = SparseIntArray()
     private var autoCaptureOn = TortavikLensHelper.settings.autoCaptureIsOn
 
@@ -299,7 +299,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
         if (!Preferences(context).isGPUTested) {
             ExportLogsHelper.appendLog("Testing GPU -> start")
             LogHelper.d("ImageProcessor", "Testing GPU -> start")
-            if (TortavikLensHelper.isGPUSupported() && TortavikLensHelper.settings.gpuIsOn) {
+            if (TortavikLensHelper.isGPUSupported && TortavikLensHelper.settings.gpuIsOn) {
                 val gpuFrame = GPUHelper.getGPUFrame(context)
                 documentDetector!!.processFrame(
                     gpuFrame.byteArray,
@@ -1154,7 +1154,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
 
     private fun saveCardFraudResults(context: Context) {
         LogHelper.d("TRACK_CAMERA", "init saveCardFraudDetectionResults")
-        val lcdProbabilities = cardDetector?.lcdProbabilities
+        val lcdProbabilities = cardDetector?.getLCDProbabilities()
         // Only the last probability of each array is kept, rounded to two places. A missing array
         // yields 0.0, which the JSON treats as "document" with score 1.0 and "not lcd" with score
         // 1.0.
@@ -1166,7 +1166,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
                 lcdProbabilities?.second?.let { round(it.last(), 2) } ?: 0.0,
             ),
         )
-        val detectedObjects = cardDetector?.detectedObjects ?: JSONArray()
+        val detectedObjects = cardDetector?.getDetectedObjects() ?: JSONArray()
         // lcdScores stays empty when the detector reports no probabilities at all, even though
         // documentProbabilities then holds 0.0 defaults.
         val lcdScores = lcdProbabilities?.let { JSONArray(documentProbabilities.first) } ?: JSONArray()
@@ -1207,7 +1207,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
             postToMainThread {
                 listener.onPreviewStitching(previewImage)
             }
-            VideoWriterHelper.initVideoWriter(frame.width, frame.height, frame.frameRate, context)
+            VideoWriterHelper.initVideoWriter(frame.width.toDouble(), frame.height.toDouble(), frame.frameRate.toDouble(), context)
             stitchingDetector?.getCorners(tempMat)
             tempMat.release()
         } catch (e: Exception) {
@@ -1358,7 +1358,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
     }
 
     private fun saveFraudResults(context: Context, fraudDetector: FraudDetectorContract?) {
-        val lcdProbabilities = fraudDetector?.lcdProbabilities
+        val lcdProbabilities = fraudDetector?.getLCDProbabilities()
         val documentProbabilities = Pair(
             doubleArrayOf(
                 lcdProbabilities?.first?.let { round(it.last(), 2) } ?: 0.0,
@@ -1367,7 +1367,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
                 lcdProbabilities?.second?.let { round(it.last(), 2) } ?: 0.0,
             ),
         )
-        val detectedObjects = fraudDetector?.detectedObjects ?: JSONArray()
+        val detectedObjects = fraudDetector?.getDetectedObjects() ?: JSONArray()
         val lcdScores = lcdProbabilities?.let { JSONArray(
             documentProbabilities.first,
         ) } ?: JSONArray()
@@ -1441,7 +1441,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
     ): ArrayList<Point> {
         val documentCorners: ArrayList<Point> = arrayListOf()
         try {
-            FrameMatHelper.getCornersFromMat(outCornersMat, documentCorners)
+            MatCornersHelper.getCornersFromMat(outCornersMat, documentCorners)
         } catch (e: Exception) {
             LogHelper.d("ImageProcessor", "cornersMat is empty : ${e.message}")
         }
@@ -1969,7 +1969,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
         super.onAutoCaptureWaiting()
     }
 
-    override fun onAutoCaptureDone() {
+    fun onAutoCaptureDone() {
         AnalyticsHelper.log(
             AnalyticsEvent.CAMERA_AUTO_CAPTURE_END, listener.context,
             AnalyticsParams.SOURCE, "menu",
@@ -1983,7 +1983,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
         listener.onAutoCapture()
     }
 
-    override fun onAutoCaptureCreditCardDone(outMat: Mat) {
+    fun onAutoCaptureCreditCardDone(outMat: Mat) {
         AnalyticsHelper.log(
             AnalyticsEvent.CAMERA_AUTO_CAPTURE_END, listener.context,
             AnalyticsParams.SOURCE, "menu",
@@ -2011,7 +2011,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
         }
     }
 
-    override fun onAutoCaptureProgress(progress: Float) {
+    fun onAutoCaptureProgress(progress: Float) {
         listener.onUpdateAutoCaptureProgress(progress)
     }
 
@@ -2023,13 +2023,13 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
      * Clears the overlay and frees the processor so the next frame can be sent; the message itself
      * is not logged.
      */
-    override fun onDocumentDetectorError(message: String) {
+    fun onDocumentDetectorError(message: String) {
         listener.box.clear()
         postToMainThread { listener.onRefreshBoxView() }
         listener.imageProcessorBusy = false
     }
 
-    override fun onStitchingError(message: String) {
+    fun onStitchingError(message: String) {
         appendLog(message)
         listener.imageProcessorBusy = false
     }
@@ -2049,17 +2049,17 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
     /**
      * Only the check detector reacts to orientation; the stored value is kept for the rest.
      */
-    fun setOrientation(type: CaptureFragment.Orientation) {
+    fun setOrientation(type: Orientation) {
         checkDetector?.setOrientation(type.value)
         orientation = type
     }
 
-    override fun drawGreenBox(cornersMat: Mat, width: Int, height: Int) {
+    fun drawGreenBox(cornersMat: Mat, width: Int, height: Int) {
         listener.box.clear()
         postToMainThread { listener.onRefreshBoxView() }
 
         val corners: ArrayList<Point> = arrayListOf()
-        FrameMatHelper.getCornersFromMat(cornersMat, corners)
+        MatCornersHelper.getCornersFromMat(cornersMat, corners)
 
         // Corners arrive flat, four per quad; a trailing partial group is dropped because
         // partialWindows is false.
@@ -2096,7 +2096,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
         return sortedW * sortedH
     }
 
-    override fun updatePreviewStitching(stitchedPreviewMat: Mat) {
+    fun updatePreviewStitching(stitchedPreviewMat: Mat) {
         // The preview converts BGR to RGB in place before bitmap conversion; the caller's Mat is
         // changed.
         Imgproc.cvtColor(stitchedPreviewMat, stitchedPreviewMat, Imgproc.COLOR_BGR2RGB)
@@ -2137,7 +2137,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
             Preferences(context).isGPUTested = true
             val isGpuSupported = GPUHelper.isGpuSupported(screenMat, context)
             if (!isGpuSupported) {
-                TortavikLensHelper.setGPUSupported(false)
+                TortavikLensHelper.isGPUSupported = false
                 Preferences(context).isGPUSupported = false
                 closeDocumentDetector()
                 // Clearing the mode makes the next switchMode call rebuild even when the requested

@@ -185,15 +185,15 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
         handlerThread.start()
         val activity = this
         val processorListener: ImageProcessorListener = object : ImageProcessorListener {
-            override fun getContext(): Context {
+            override val context: Context get() {
                 return activity
             }
 
-            override fun getActivity(): FragmentActivity {
+            override val activity: FragmentActivity get() {
                 return activity
             }
 
-            override fun getBox(): BoxCanvasView {
+            override val box: BoxCanvasView get() {
                 return BoxCanvasView(activity)
             }
 

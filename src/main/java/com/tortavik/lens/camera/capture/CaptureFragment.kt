@@ -85,13 +85,6 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
         }
     }
 
-    enum class Orientation(val value: Int) {
-        PORTRAIT(0),
-        PORTRAIT_UPSIDE_DOWN(1),
-        LANDSCAPE_RIGHT(2),
-        LANDSCAPE_LEFT(3)
-    }
-
     enum class DocumentKind {
         LONG_RECEIPT,
         RECEIPT,

@@ -17,9 +17,11 @@ import org.json.JSONObject
 
 class CaptureProcessorListener(private val fragment: CaptureFragment) : ImageProcessorListener {
 
-    override fun setImageProcessorBusy(value: Boolean) {
-        fragment.setImageProcessorBusy(value)
-    }
+    override var imageProcessorBusy: Boolean
+        get() = fragment.imageProcessorBusy
+        set(value) {
+            fragment.imageProcessorBusy = value
+        }
 
     override var startTimeForProcess: Long
         get() = fragment.startTimeForProcess
@@ -98,7 +100,7 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         EventDurationTracker.stopTrackingDurationFor(TimedEvent.deviceProcessingTime)
         fragment.holderActivity?.hideProgress()
         fragment.cameraManager.startCamera()
-        setImageProcessorBusy(false)
+        imageProcessorBusy = false
         LogHelper.d("TRACK_CAMERA", "onPhotoProcessingError CaptureFragment")
     }
 
@@ -127,7 +129,7 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         }
     }
 
-    override val activity: FragmentActivity?
+    override val activity: FragmentActivity
         get() = fragment.requireActivity()
 
     override val context: Context

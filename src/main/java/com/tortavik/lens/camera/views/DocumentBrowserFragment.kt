@@ -117,7 +117,7 @@ class DocumentBrowserFragment : ContentFragment() {
          * The processor's busy state is ignored here because only one bitmap batch is sent per
          * pick.
          */
-        override fun setImageProcessorBusy(state: Boolean) { }
+        override var imageProcessorBusy: Boolean get() = false; set(state) { }
     }
 
     companion object {

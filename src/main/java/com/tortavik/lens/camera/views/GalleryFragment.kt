@@ -114,9 +114,9 @@ class GalleryFragment : ContentFragment() {
     }
 
     class GalleryProcessorListener(private val ctx: Context, private val fragment: GalleryFragment) : ImageProcessorListener {
-        override fun getBox(): BoxCanvasView = BoxCanvasView(ctx)
-        override fun getContext(): Context = ctx
-        override fun getActivity(): FragmentActivity = fragment.requireActivity()
+        override val box: BoxCanvasView get() = BoxCanvasView(ctx)
+        override val context: Context get() = ctx
+        override val activity: FragmentActivity get() = fragment.requireActivity()
 
         override fun onImageProcessingFinish(
             filePath: String,
@@ -139,7 +139,7 @@ class GalleryFragment : ContentFragment() {
             autoModeEnabled: Boolean,
             listMeta: List<JSONObject>
         ) {
-            ExportLogsHelper.appendLog("onPhotoProcessingFinish GalleryFragment", getContext())
+            ExportLogsHelper.appendLog("onPhotoProcessingFinish GalleryFragment", context)
             LogHelper.d("TRACK_CAMERA", "onPhotoProcessingFinish")
             fragment.hideProgress()
             // Assumes listMeta holds at least as many entries as filePaths; a shorter list throws
@@ -158,10 +158,10 @@ class GalleryFragment : ContentFragment() {
         }
 
         override fun onRefreshBoxView() {
-            getBox().invalidate()
+            box.invalidate()
         }
 
-        override fun setImageProcessorBusy(isBusy: Boolean) {}
+        override var imageProcessorBusy: Boolean get() = false; set(isBusy) {}
     }
 
     private fun logScreenShown() = AnalyticsHelper.log(AnalyticsEvent.SCREEN_SHOW, context, AnalyticsParams.TYPE, "gallery")

@@ -256,7 +256,7 @@ class DocumentInformation {
     var autoCropped: Int? = 0
 
     /**
-     * Built from the orientation name PORTRAIT (as CaptureFragment.Orientation names it), "_", then
+     * Built from the orientation name PORTRAIT (as camera.capture.Orientation names it), "_", then
      * the DEFAULT text of DocumentDirection, i.e. "PORTRAIT_default".
      */
     var orientationDirection: String = "PORTRAIT" + "_" + DocumentDirection.DEFAULT.toString()
