@@ -30,7 +30,7 @@ object FontHelper {
      * Any failure, such as a missing asset under fonts/, yields null so callers fall back to the
      * general font.
      */
-    private fun setTypefaceFromPath(context: Context, fontPath: String): Typeface? {
+    private fun setTypefaceFromPath(context: Context, fontPath: String?): Typeface? {
         return try {
             Typeface.createFromAsset(context.assets, FONT_PATH + fontPath)
         } catch (e: Exception) {

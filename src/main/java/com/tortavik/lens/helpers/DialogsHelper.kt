@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.tortavik.lens.camera.extensions.isNightModeActive
 import com.tortavik.lens.helpers.databinding.DialogCustomLayoutBinding
 import unnamed.FontHelper
 
@@ -26,20 +27,6 @@ import unnamed.FontHelper
  * in TortavikLensHelper settings for the current night-mode state.
  */
 object DialogsHelper {
-
-    fun Context.isNightModeActive(): Boolean {
-        // Only the night bits of uiMode are compared; the other bits hold the UI mode type and
-        // would break the equality checks.
-        val nightModeFlags = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        return when (nightModeFlags) {
-            Configuration.UI_MODE_NIGHT_NO -> false
-            Configuration.UI_MODE_NIGHT_YES -> true
-            // An undefined night mode is treated as light mode, so light colors are used when the
-            // system does not report a mode.
-            Configuration.UI_MODE_NIGHT_UNDEFINED -> false
-            else -> {false}
-        }
-    }
 
     interface OnSelect<T> { fun onSelect(value: T) }
     /**
@@ -293,20 +280,20 @@ object DialogsHelper {
      * A button is added only when its label is given, so omitting both labels and turning off
      * cancel leaves a dialog the user cannot close.
      */
-    fun askConfirm(context: Context, title: String, message: String? = null, okLabel: Int? = null, onOk: Runnable? = null, noLabel: Int? = null, onNO: Runnable? = null) {
+    fun askConfirm(context: Context, title: String, message: String? = null, positiveButtonRes: Int? = null, okClicked: Runnable? = null, negativeButtonRes: Int? = null, cancelClicked: Runnable? = null) {
         val builder = MaterialAlertDialogBuilder(context)
             .setTitle(getMessage(context, title))
             .setBackground(getCustomDrawable(context))
             .setCancelable(false)
         if (message != null) builder.setMessage(getMessage(context, message))
-        if (okLabel != null) builder.setPositiveButton(okLabel) { dialog, _ -> dialog.dismiss(); onOk?.run() }
-        if (noLabel != null) builder.setNegativeButton(noLabel) { dialog, _ -> dialog.dismiss(); onNO?.run() }
+        if (positiveButtonRes != null) builder.setPositiveButton(positiveButtonRes) { dialog, _ -> dialog.dismiss(); okClicked?.run() }
+        if (negativeButtonRes != null) builder.setNegativeButton(negativeButtonRes) { dialog, _ -> dialog.dismiss(); cancelClicked?.run() }
         val dialog = builder.show()
 
         // Colors are set only for buttons that exist, since getButton gives null for a button
         // never added.
-        if (okLabel != null) setPositiveButtonTextColor(context, dialog)
-        if (noLabel != null) setNegativeButtonTextColor(context, dialog)
+        if (positiveButtonRes != null) setPositiveButtonTextColor(context, dialog)
+        if (negativeButtonRes != null) setNegativeButtonTextColor(context, dialog)
 
         FontHelper.applyCustomFont(null, dialog)
      }

@@ -754,7 +754,7 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
         importingFromBrowser = true
         addAutoTag("browser")
 
-        if (isImage(uri, requireContext())) {
+        if (uri.isImage(requireContext())) {
             handleImageUri(uri)
         } else {
             handlePdfUri(uri)

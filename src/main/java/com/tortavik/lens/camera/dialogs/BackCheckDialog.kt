@@ -130,7 +130,7 @@ internal class BackCheckDialog : BottomSheetDialogFragment() {
                     getBinding()?.yesButton?.let { yesButton ->
                         DialogStyler(
                             TortavikLensHelper.settings,
-                            ctx.isNightModeActive,
+                            ctx.isNightModeActive(),
                             text,
                             getBinding()?.noButton,
                             yesButton,
@@ -164,9 +164,9 @@ internal class BackCheckDialog : BottomSheetDialogFragment() {
         DialogsHelper.askConfirm(
             context = context,
             title = context.getString(R.string.tortavik_lens_crop_confirm_fragment_check_detected_text),
-            subtitle = null,
-            confirmText = R.string.tortavik_lens_crop_confirm_fragment_check_detected_capture,
-            confirmFunction = {
+            message = null,
+            positiveButtonRes = R.string.tortavik_lens_crop_confirm_fragment_check_detected_capture,
+            okClicked = {
                 (listener?.onCaptureBackCheck() ?: false)
                 .also { result ->
                     if (result) {
@@ -174,8 +174,8 @@ internal class BackCheckDialog : BottomSheetDialogFragment() {
                     }
                 }
             },
-            cancelText = cancelText,
-            cancelFunction = {
+            negativeButtonRes = cancelText,
+            cancelClicked = {
                 (listener?.onCancelBackCheck() ?: false)
                 .also { result ->
                     if (result) {

@@ -165,7 +165,7 @@ internal class BlurAlertDialog : BottomSheetDialogFragment() {
             binding?.let { b ->
                 DialogStyler(
                     TortavikLensHelper.settings,
-                    ctx.isNightModeActive,
+                    ctx.isNightModeActive(),
                     b.documentDetectedText,
                     this,
                     b.okButton
@@ -249,9 +249,9 @@ internal class BlurAlertDialog : BottomSheetDialogFragment() {
         DialogsHelper.askConfirm(
             context = context,
             title = context.getString(R.string.tortavik_lens_crop_confirm_fragment_blur_detected_text),
-            subtitle = context.getString(R.string.tortavik_lens_crop_confirm_fragment_glare_detected_text_subtitle),
-            confirmText = confirmText,
-            confirmFunction = {
+            message = context.getString(R.string.tortavik_lens_crop_confirm_fragment_glare_detected_text_subtitle),
+            positiveButtonRes = confirmText,
+            okClicked = {
                 (listener?.onOkBlurDetectionClicked() ?: false)
                 .also { result ->
                     if (result) {
@@ -268,8 +268,8 @@ internal class BlurAlertDialog : BottomSheetDialogFragment() {
                     }
                 }
             },
-            cancelText = R.string.tortavik_lens_crop_confirm_fragment_document_detected_try_again_light_on,
-            cancelFunction = {
+            negativeButtonRes = R.string.tortavik_lens_crop_confirm_fragment_document_detected_try_again_light_on,
+            cancelClicked = {
                 (listener?.onTryAgainBlurDetectionClicked() ?: false)
                 .also { result ->
                     if (result) {

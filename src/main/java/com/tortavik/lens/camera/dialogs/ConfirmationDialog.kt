@@ -110,7 +110,7 @@ internal class ConfirmationDialog : BottomSheetDialogFragment() {
                     getBinding()?.keepButton?.let { keepButton ->
                         DialogStyler(
                             TortavikLensHelper.settings,
-                            ctx.isNightModeActive,
+                            ctx.isNightModeActive(),
                             title,
                             getBinding()?.tryAgainButton,
                             keepButton,

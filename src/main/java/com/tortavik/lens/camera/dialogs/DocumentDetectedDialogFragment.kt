@@ -102,13 +102,13 @@ internal class DocumentDetectedDialogFragment : BottomSheetDialogFragment() {
         } else {
             DialogsHelper.askConfirm(
                 context,
-                message = context.getString(R.string.tortavik_lens_crop_confirm_fragment_document_detected_title),
-                detail = context.getString(R.string.tortavik_lens_crop_confirm_fragment_document_detected_text),
-                yesText =
+                title = context.getString(R.string.tortavik_lens_crop_confirm_fragment_document_detected_title),
+                message = context.getString(R.string.tortavik_lens_crop_confirm_fragment_document_detected_text),
+                positiveButtonRes =
                 if (allowSubmitUndetectedDocs) R.string.tortavik_lens_crop_confirm_fragment_document_detected_ok else null,
                 { onOkWithoutFragment(listener, context) },
                 R.string.tortavik_lens_crop_confirm_fragment_document_detected_try_again,
-                negativeCallback = { onTryAgainWithoutFragment(listener, context) }
+                cancelClicked = { onTryAgainWithoutFragment(listener, context) }
             )
         }
     }

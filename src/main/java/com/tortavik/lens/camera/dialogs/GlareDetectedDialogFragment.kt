@@ -95,13 +95,13 @@ internal class GlareDetectedDialogFragment : BottomSheetDialogFragment() {
         } else {
             DialogsHelper.askConfirm(
                 context,
-                message = context.getString(R.string.tortavik_lens_crop_confirm_fragment_glare_detected_text),
-                detail = context.getString(R.string.tortavik_lens_crop_confirm_fragment_glare_detected_text_subtitle),
-                yesText =
+                title = context.getString(R.string.tortavik_lens_crop_confirm_fragment_glare_detected_text),
+                message = context.getString(R.string.tortavik_lens_crop_confirm_fragment_glare_detected_text_subtitle),
+                positiveButtonRes =
                 if (allowSubmitUndetectedDocs) R.string.tortavik_lens_crop_confirm_fragment_document_detected_ok else null,
                 { onOkWithoutFragment(listener, context) },
                 R.string.tortavik_lens_crop_confirm_fragment_document_detected_try_again,
-                negativeCallback = { onTryAgainWithoutFragment(listener, context) }
+                cancelClicked = { onTryAgainWithoutFragment(listener, context) }
             )
         }
     }

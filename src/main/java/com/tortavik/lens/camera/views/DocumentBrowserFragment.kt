@@ -377,7 +377,7 @@ class DocumentBrowserFragment : ContentFragment() {
 
     private fun validatePartner() {
         activity?.let { activity ->
-            getApplication()?.applicationContext?.let { context ->
+            application?.applicationContext?.let { context ->
                 PartnerHelper.validateClientId(
                     activity,
                     context,
