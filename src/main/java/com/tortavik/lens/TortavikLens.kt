@@ -124,7 +124,7 @@ object TortavikLens {
     fun configure(application: Application, tortavikLensCredentials: TortavikLensCredentials, settings: TortavikLensSettings?) {
         TortavikLensHelper.preferences = Preferences(application)
         showInvalidUrlToast(tortavikLensCredentials.url, application)
-        HeaderHelper.credentials = tortavikLensCredentials
+        HeaderHelper.setCredentials(tortavikLensCredentials)
         TortavikLensHelper.credentials = tortavikLensCredentials
         // A null settings argument falls back to defaults, and guideCounter then falls back to 0.
         TortavikLensHelper.settings = settings ?: TortavikLensSettings()

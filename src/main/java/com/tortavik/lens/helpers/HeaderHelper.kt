@@ -33,8 +33,8 @@ object HeaderHelper {
     private const val URL = "api/v7/receipts/"
     private const val VALIDATE_PARTNER_DEBUG_URL = "api/v1/lens/partner/validate-client/"
     private const val VALIDATE_PARTNER_PROD_URL = "api/v1/lens/partner/validate-client/"
-    private const val VALIDATE_TORTAVIK_DEBUG_URL = "https://devapi.docscan.example/api/v7/validate-client/"
-    private const val VALIDATE_TORTAVIK_PROD_URL = "https://api.docscan.example/api/v7/validate-client/"
+    private const val VALIDATE_TORTAVIK_DEBUG_URL = "api/v7/validate-client/"
+    private const val VALIDATE_TORTAVIK_PROD_URL = "api/v7/validate-client/"
     private const val WHATSAPP_BOT_URL = "appclip/document-ready"
 
     @JvmStatic
@@ -111,6 +111,8 @@ object HeaderHelper {
             tortavikLensCredentials.url.ifEmpty { baseUrlDebug }
         this.baseUrlProduction =
             tortavikLensCredentials.url.ifEmpty { baseUrlProduction }
+        this.whatsAppBaseUrlDebug = tortavikLensCredentials.url.ifEmpty { whatsAppBaseUrlDebug }
+        this.whatsAppBaseUrlProduction = tortavikLensCredentials.url.ifEmpty { whatsAppBaseUrlProduction }
 
         // Only the production value is checked. If it fails, checkURL resets both bases, so this
         // must run after both are assigned.
@@ -221,9 +223,8 @@ object HeaderHelper {
 
     @JvmStatic
     fun getTortavikValidateUrl(settings: TortavikLensSettings): String {
-        // Full fixed URLs: a custom base URL from setCredentials never affects this endpoint.
-        return if (settings.isProduction) VALIDATE_TORTAVIK_PROD_URL
-        else VALIDATE_TORTAVIK_DEBUG_URL
+        return if (settings.isProduction) baseUrlProduction + VALIDATE_TORTAVIK_PROD_URL
+        else baseUrlDebug + VALIDATE_TORTAVIK_DEBUG_URL
     }
 
     @JvmStatic
