@@ -307,10 +307,10 @@ class AWSHelper(var context: Context, var location: Location?) {
         // caller's thread.
         Executors.newSingleThreadExecutor().execute {
             PartnerHelper.validateClientId(
-                clientId = null,
+                activity = null,
                 context = context,
                 isPartner = HeaderHelper.isPartner(),
-                success = {
+                callback = {
                     if (it == true) {
                         setAccelerateModeEnable(
                             uploadId,
@@ -367,7 +367,7 @@ class AWSHelper(var context: Context, var location: Location?) {
             // transfer again.
             setAccelerateModeDisable(uploadId, file, callback)
         } else {
-            TortavikLensHelper.getUploadingProcessHelper().uploadFailed(
+            TortavikLensHelper.uploadingProcessHelper.uploadFailed(
                 uploadId, JsonResponseHelper.getJsonResponseError(
                     error,
                     AWS_ERROR_CODE,
@@ -382,8 +382,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                     AnalyticsTortavikHelper.getAndroidInfo(),
                     "",
                     AWS_ERROR_CODE,
-                    uploadId,
-                    isUploadError = true
+                    uploadId
                 ),
                 callback = {
                 })
@@ -509,10 +508,10 @@ class AWSHelper(var context: Context, var location: Location?) {
             // Incremented before retry() runs, so retry() sees 1 on the first failure, not 0.
             retryCount++
             PartnerHelper.validateClientId(
-                clientId = null,
+                activity = null,
                 context = context,
                 isPartner = HeaderHelper.isPartner(),
-                success = {
+                callback = {
                     if (it == true) {
                         retry(
                             uploadId,
@@ -549,7 +548,7 @@ class AWSHelper(var context: Context, var location: Location?) {
             // Float division, so a bytesTotal of zero gives NaN or Infinity instead of throwing.
             val pct = bytesCurrent.toFloat() / bytesTotal * 100
             LogHelper.d(TAG, "$PERCENT $pct")
-            TortavikLensHelper.getUploadingProcessHelper().uploadProgress(uploadId, pct)
+            TortavikLensHelper.uploadingProcessHelper.uploadProgress(uploadId, pct)
         }
 
         override fun onStateChanged(id: Int, newState: TransferState) {
@@ -560,7 +559,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                     retryCount = 0
                     // 101 is above the 100 that progress can reach, so it signals completion
                     // separately from the last progress event.
-                    TortavikLensHelper.getUploadingProcessHelper().uploadProgress(uploadId, 101f)
+                    TortavikLensHelper.uploadingProcessHelper.uploadProgress(uploadId, 101f)
                     stopwatch.stop()
                     val uploadingTime = stopwatch.elapsedTimeMillis
                     ExportLogsHelper.appendLog("$UPLOADING_TIME $uploadingTime ms")

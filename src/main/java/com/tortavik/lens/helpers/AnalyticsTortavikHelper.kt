@@ -177,9 +177,9 @@ internal object AnalyticsTortavikHelper {
         // required
         body.put(ANALYTICS_URL_K, data.url)
         body.put(ANALYTICS_NOTE, data.note)
-        body.put(ANALYTICS_STATE, data.state)
-        body.put(ANALYTICS_SECTION, data.section)
-        body.put(ANALYTICS_STATUS, data.statusCode)
+        body.put(ANALYTICS_STATE, data.androidInfo)
+        body.put(ANALYTICS_SECTION, data.requestType)
+        body.put(ANALYTICS_STATUS, data.serverCodeErrorOrSuccess)
         body.put(ANALYTICS_PLATFORM, ANALYTICS_ANDROID)
 
         // The flag is sent as the string "1" or "0". It is "1" when the caller asks to skip email
@@ -195,7 +195,7 @@ internal object AnalyticsTortavikHelper {
         data.amazonMode?.let {
             body.put(ANALYTICS_AMAZON_MODE, it)
         }
-        data.packageId?.let {
+        data.s3Path?.let {
             body.put(ANALYTICS_PACKAGE_PATH, it)
         }
 

@@ -49,7 +49,7 @@ internal object BitmapHelper {
         // Returns an empty string when the file cannot be decoded.
         val bitmap = BitmapFactory.decodeFile(filePath) ?: return ""
         val task = SaveBitmapTaskHelper(context, bitmap).apply {
-            this.setFileName(getNextImageName())
+            this.fileName = getNextImageName()
         }
         val fileName = task.doInBackground()
         val file = FilesHelper.getFileByName(context, fileName)

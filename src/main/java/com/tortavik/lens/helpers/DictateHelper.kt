@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * Sends dictation results to the dictation endpoint from the current settings.
  */
-object DictateHelper {
+internal object DictateHelper {
     /**
      * Both callbacks have empty defaults, so a listener can override only the one it needs.
      */

@@ -93,7 +93,7 @@ object JsonFilesHelper {
                 AnalyticsData(
                     "",
                     e.message ?: "",
-                    AnalyticsTortavikHelper.androidInfo,
+                    AnalyticsTortavikHelper.getAndroidInfo(),
                     TAG,
                     "0",
                     uploadId

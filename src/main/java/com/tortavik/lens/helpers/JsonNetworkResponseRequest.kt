@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Volley request that delivers the raw NetworkResponse together with its body parsed as JSON.
  */
-class JsonNetworkResponseRequest(
+open class JsonNetworkResponseRequest(
     method: Int,
     url: String,
     val listener: Listener,

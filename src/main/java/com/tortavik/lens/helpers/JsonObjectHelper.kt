@@ -82,7 +82,7 @@ object JsonObjectHelper {
      */
     private fun checkSettings(jsonObject: JSONObject, index: Int) {
         var jsonArray = JSONArray()
-        TortavikLensHelper.getPreferences().barcodes?.let { _barcodes ->
+        TortavikLensHelper.preferences.barcodes?.let { _barcodes ->
             jsonArray = JSONArray(_barcodes)
             // An empty barcode list is sent as null rather than [].
             if (jsonArray.length() > 0) {

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Callback for JsonNetworkResponseRequest; response is null when no JSON was parsed.
  */
-interface Listener {
+fun interface Listener {
     fun onResponse(response: JSONObject?, networkResponse: NetworkResponse)
 }

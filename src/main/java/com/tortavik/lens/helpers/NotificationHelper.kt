@@ -62,7 +62,7 @@ object NotificationHelper {
         var subTitle = context.getString(R.string.tortavik_lens_uploading_document_in_process)
 
         // In credit card mode the title and text use extraction wording instead of upload wording.
-        if(TortavikLensHelper.isLensCreditCards()){
+        if(TortavikLensHelper.isLensCreditCards){
             title = context.getString(R.string.tortavik_lens_extract)
             subTitle = context.getString(R.string.tortavik_lens_extract_in_process)
         }

@@ -128,7 +128,7 @@ object NotifyServerHelper {
                     AnalyticsData(
                         partnerDocReadyUrl,
                         errorDescription,
-                        androidInfo = AnalyticsTortavikHelper.androidInfo,
+                        androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
                         requestType = METHOD_NAME,
                         serverCodeErrorOrSuccess = statusCode,
                         s3Path = packagePath
@@ -160,8 +160,7 @@ object NotifyServerHelper {
         val packagePath = "$regionFolder/$zipName"
         params.putDocumentInformation(uploadId, applicationContext)
         LogHelper.d(TAG, file.name)
-        // The URL may be null. It is passed to Volley and analytics as is.
-        val partnerDocReadyUrl: String? = HeaderHelper.getPartnerDocReadyUrl(TortavikLensHelper.settings)
+        val partnerDocReadyUrl = HeaderHelper.getPartnerDocReadyUrl(TortavikLensHelper.settings)
         val queue = Volley.newRequestQueue(applicationContext)
         val request = getJsonObjectRequest(
             partnerDocReadyUrl,
@@ -185,7 +184,7 @@ object NotifyServerHelper {
                     AnalyticsData(
                         partnerDocReadyUrl,
                         errorDescription,
-                        androidInfo = AnalyticsTortavikHelper.androidInfo,
+                        androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
                         requestType = METHOD_NAME,
                         serverCodeErrorOrSuccess = statusCode,
                         s3Path = packagePath
@@ -237,7 +236,7 @@ object NotifyServerHelper {
                     AnalyticsData(
                         HeaderHelper.getAttachBaseUrl(TortavikLensHelper.settings),
                         SERVER_ERROR,
-                        androidInfo = AnalyticsTortavikHelper.androidInfo,
+                        androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
                         requestType = METHOD_NAME,
                         serverCodeErrorOrSuccess = statusCode
                     )
@@ -315,13 +314,13 @@ object NotifyServerHelper {
         val packagePath = "${tortavikLensRegion.folder}/$zipName"
         val body = DocumentParams.getParams(
             ParametersHelper.getCategories(uploadId),
-            params = packagePath,
+            packagePath = packagePath,
             documentType = documentType,
-            dropzone = tortavikLensRegion.bucket,
-            tortavikLensSettings = TortavikLensHelper.settings,
+            bucket = tortavikLensRegion.bucket,
+            settings = TortavikLensHelper.settings,
             preferences = Preferences(applicationContext),
-            template = getTemplateName(documentType),
-            duration = if (HeaderHelper.isPartner) uploadingTimeMillis else null
+            templateName = getTemplateName(documentType),
+            uploadingTimeMillis = if (HeaderHelper.isPartner()) uploadingTimeMillis else null
         )
             .apply {
                 LogHelper.d(TAG, "Body: $this")
@@ -382,7 +381,7 @@ object NotifyServerHelper {
                         } else {
                             "$REQUEST_ERROR ${VolleyHelper.getResponseStatusCode(it)} ${String(
                                 it.networkResponse.data,
-                                HttpHeaderParser.parseCharset(it.networkResponse.headers)
+                                charset(HttpHeaderParser.parseCharset(it.networkResponse.headers))
                             )}"
                         }
                         val statusCode = it.getResponseStatusCode()
@@ -723,8 +722,8 @@ object NotifyServerHelper {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String?>()
                 headers["CLIENT-ID"] = HeaderHelper.clientId
-                headers["AUTHORIZATION"] = HeaderHelper.headerForUser
-                headers["User-Agent"] = HeaderHelper.userAgent
+                headers["AUTHORIZATION"] = HeaderHelper.getHeaderForUser()
+                headers["User-Agent"] = HeaderHelper.getUserAgent()
                 @Suppress("UNCHECKED_CAST")
                 return headers as MutableMap<String, String>
             }

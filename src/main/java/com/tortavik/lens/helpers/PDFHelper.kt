@@ -28,7 +28,7 @@ internal object PDFHelper {
     private const val pageHeight: Int = 792
 
     @Throws(IOException::class)
-    fun stitchFiles(files: ArrayList<String>?, context: Context): String {
+    fun stitchFiles(files: List<String>?, context: Context): String {
         if (!files.isNullOrEmpty()) {
             // The multiplier is clamped to the range 1 to 5. Values above 1 also reset the bounds:
             // a multiplier of 3 gives 1536 by 2076 pixels.
@@ -102,7 +102,7 @@ internal object PDFHelper {
         return fileNames.map { FilesHelper.getFileByName(context, it).absolutePath }.toTypedArray()
     }
 
-    fun getJsonImagePaths(fileNames: ArrayList<String>, context: Context): JSONArray {
+    fun getJsonImagePaths(fileNames: List<String>, context: Context): JSONArray {
         return JSONArray().apply {
             fileNames.forEach { put(FilesHelper.getFileByName(context, it).absolutePath) }
         }

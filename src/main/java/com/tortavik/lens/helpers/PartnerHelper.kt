@@ -68,7 +68,7 @@ object PartnerHelper {
                 val region = RegionHelper.getTortavikLensRegion(context, null, TortavikLensHelper.settings)
                 // Offline validity depends on the region built from the cached settings, not on
                 // isValidClient.
-                if (region.isValid) {
+                if (region.isValid()) {
                     callback(true)
                 } else {
                     ExportLogsHelper.appendLog("${MSG_CONNECTION} ${isConnected}", context)
@@ -307,11 +307,11 @@ object PartnerHelper {
             val message = response.toString(2)
             val analyticsData =
                 AnalyticsData(
-                    endpoint = url,
-                    message = message,
+                    url = url,
+                    note = message,
                     androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
-                    httpVerb = "POST",
-                    httpCode = STATUS_CODE_VALID.toString()
+                    requestType = "POST",
+                    serverCodeErrorOrSuccess = STATUS_CODE_VALID.toString()
                 )
             AnalyticsTortavikHelper.sendAnalytics(context, analyticsData) {
             }
@@ -386,11 +386,11 @@ object PartnerHelper {
                 val message = "regions empty"
                 val analyticsData =
                     AnalyticsData(
-                        endpoint = url,
-                        message = message,
+                        url = url,
+                        note = message,
                         androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
-                        httpVerb = "POST",
-                        httpCode = "0"
+                        requestType = "POST",
+                        serverCodeErrorOrSuccess = "0"
                     )
                 AnalyticsTortavikHelper.sendAnalytics(context, analyticsData) {
                 }
@@ -403,11 +403,11 @@ object PartnerHelper {
             val message = ex.stackTraceToString()
             val analyticsData =
                 AnalyticsData(
-                    endpoint = url,
-                    message = message,
+                    url = url,
+                    note = message,
                     androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
-                    httpVerb = "POST",
-                    httpCode = "0"
+                    requestType = "POST",
+                    serverCodeErrorOrSuccess = "0"
                 )
             AnalyticsTortavikHelper.sendAnalytics(context, analyticsData) {
             }

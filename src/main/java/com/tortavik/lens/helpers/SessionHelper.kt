@@ -4,8 +4,14 @@ import com.tortavik.lens.helpers.models.DocumentUploadModel
 import org.json.JSONObject
 import java.util.UUID
 
-object SessionHelper {
-    var sessionDocuments: ArrayList<DocumentUploadModel>? = null
+internal object SessionHelper {
+    private var sessionDocuments: ArrayList<DocumentUploadModel>? = null
+
+    fun getSessionDocuments() = sessionDocuments
+
+    fun setSessionDocuments(documents: ArrayList<DocumentUploadModel>?) {
+        sessionDocuments = documents
+    }
 
     fun hasSession() : Boolean{
         return sessionDocuments != null

@@ -72,13 +72,13 @@ object VolleyHelper {
                 // both show "0" when no response exists.
                 val errorStatus = REQUEST_ERROR + getResponseStatusCode(it)
                 val errorStatusCode = getResponseStatusCode(it)
-                TortavikLensHelper.getUploadingProcessHelper().uploadFailed(
+                TortavikLensHelper.uploadingProcessHelper.uploadFailed(
                     data.uploadId,
                     JsonResponseHelper.getJsonResponseError(
                         errorStatus,
                         errorStatusCode,
                         uploadId = data.uploadId,
-                        uri = data.url
+                        url = data.url
                     )
                 )
                 LogHelper.d("VolleyMultipartRequest", "$SERVER_ERROR $errorStatus  ${data.url}")
@@ -90,12 +90,11 @@ object VolleyHelper {
                 AnalyticsTortavikHelper.sendAnalytics(
                     context = applicationContext,
                     AnalyticsData(
-                        url = data.url, description = description,
-                        parameters = AnalyticsTortavikHelper.getAndroidInfo(),
-                        method = METHOD_NAME, errorCode = errorStatusCode, category = data.fileName,
-                        isError = true
+                        url = data.url, note = description,
+                        androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
+                        requestType = METHOD_NAME, serverCodeErrorOrSuccess = errorStatusCode, s3Path = data.fileName
                     ),
-                    onSuccess = {}
+                    callback = {}
                 )
                 uploadDocumentListener.onErrorUploading(serverError)
 
@@ -160,13 +159,13 @@ object VolleyHelper {
             Response.ErrorListener {
                 val errorStatus = REQUEST_ERROR + getResponseStatusCode(it)
                 val errorStatusCode = getResponseStatusCode(it)
-                TortavikLensHelper.getUploadingProcessHelper().uploadFailed(
+                TortavikLensHelper.uploadingProcessHelper.uploadFailed(
                     uploadId,
                     JsonResponseHelper.getJsonResponseError(
                         errorStatus,
                         errorStatusCode,
                         uploadId = uploadId,
-                        uri = url
+                        url = url
                     )
                 )
                 LogHelper.d(TAG, "$SERVER_ERROR $errorStatus  $url")
@@ -177,12 +176,11 @@ object VolleyHelper {
                 AnalyticsTortavikHelper.sendAnalytics(
                     context = applicationContext,
                     AnalyticsData(
-                        url = url, description = description,
-                        parameters = AnalyticsTortavikHelper.getAndroidInfo(),
-                        method = METHOD_NAME, errorCode = errorStatusCode, category = fileName,
-                        isError = true
+                        url = url, note = description,
+                        androidInfo = AnalyticsTortavikHelper.getAndroidInfo(),
+                        requestType = METHOD_NAME, serverCodeErrorOrSuccess = errorStatusCode, s3Path = fileName
                     ),
-                    onSuccess = {}
+                    callback = {}
                 )
 
                 uploadDocumentListener.onErrorUploading(serverError)
