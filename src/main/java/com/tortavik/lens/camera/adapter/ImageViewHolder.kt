@@ -14,7 +14,7 @@ internal class ImageViewHolder(
     private val maxWidth: Int,
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    private val image: ImageViewPinchZoom = binding.imgPhoto
+    private val image: ImageViewPinchZoom = binding.photo
 
     fun setItem(
         positionProvider: CameraAdapterCallback,

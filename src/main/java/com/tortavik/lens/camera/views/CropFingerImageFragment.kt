@@ -178,7 +178,7 @@ internal class CropFingerImageFragment : BaseContentFragment(),
             ViewHelper.dpToPx(requireContext(), TortavikLensHelper.settings.buttonTopPadding)
         )
         binding.btnSave.layoutParams = layoutParams
-        binding.btnSave.textSize = TortavikLensHelper.settings.buttonFontSize
+        binding.btnSave.textSize = TortavikLensHelper.settings.buttonFontSize.toFloat()
         binding.btnSave.typeface = FontHelper.getButtonTypeface()
         binding.btnSave.setTextColor(ThemeHelper.getSubmitButtonFontColor(requireContext()))
 
@@ -339,7 +339,7 @@ internal class CropFingerImageFragment : BaseContentFragment(),
             binding.imageView.visibility = View.GONE
             binding.paintCropView.visibility = View.GONE
             binding.cropImageView.setImageBitmap(bitmap)
-            binding.cropImageView.setCropRect(newRect)
+            binding.cropImageView.cropRect = newRect
             binding.cropImageView.visibility = View.VISIBLE
         } catch (e: Exception) {
             cropPosition?.let { startFragment(

@@ -149,7 +149,7 @@ class DocumentBrowserFragment : ContentFragment() {
                     val imagePath: Uri?
                     if (data != null) {
                         imagePath = data.data
-                        if (GalleryHelper.instance.getPath(activity, imagePath) != null) {
+                        if (GalleryHelper.getPath(activity, imagePath) != null) {
                             val bitmap = MediaStore.Images.Media.getBitmap(
                                 activity.contentResolver, imagePath
                             )

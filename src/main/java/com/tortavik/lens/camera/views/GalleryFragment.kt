@@ -1,11 +1,11 @@
 package com.tortavik.lens.camera.views
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.HandlerThread
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.fragment.app.FragmentActivity
 import com.tortavik.lens.R
 import com.tortavik.lens.customviews.contentFragment.ContentFragment
@@ -32,7 +32,7 @@ class GalleryFragment : ContentFragment() {
 
     private var imageProcessor: ImageProcessor? = null
     private var workerThread: HandlerThread? = null
-    private var galleryLauncher: ActivityResultLauncher<Intent>? = null
+    private var galleryLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -149,7 +149,7 @@ class GalleryFragment : ContentFragment() {
             }
             // Index -1 is passed as the target position; the blur flag and score come from the
             // processor result.
-            fragment.startFragment(ConfirmCropFragment.createConfirmCropFragment(-1, isBlurred.first, isBlurred.second, labelsDetectionReady = labelsDetectionReady, autoModeEnabled = autoModeEnabled), AnimationsHelper.APPEAR_FROM_RIGHT)
+            fragment.startFragment(ConfirmCropFragment.createConfirmCropFragment(-1, isBlurred.first, isBlurred.second, isCroppedAutomatically = labelsDetectionReady, documentDetectionMoves = autoModeEnabled), AnimationsHelper.APPEAR_FROM_RIGHT)
         }
 
         override fun onImageProcessingError() {

@@ -7,7 +7,7 @@ import com.tortavik.lens.helpers.AnalyticsEvent
 import com.tortavik.lens.helpers.AnalyticsHelper
 import kotlin.math.floor
 
-class PageScrollListener(
+internal class PageScrollListener(
     private val context: Context,
     private val fragment: ConfirmCropFragment,
     private val adapter: DocumentImageAdapter,

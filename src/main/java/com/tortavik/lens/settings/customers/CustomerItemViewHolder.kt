@@ -28,9 +28,9 @@ class CustomerItemViewHolder
             binding.selectedCustomerImage.visibility = View.GONE
         }
 
-        // isProject() may return null; null is handled like false, so the row is shown as a bold,
+        // isProject may be null; null is handled like false, so the row is shown as a bold,
         // unindented customer entry.
-        if (customerProject.isProject() == true) {
+        if (customerProject.isProject == true) {
             // Projects are indented by 40 pixels, not dp, so the indent looks smaller on denser
             // screens.
             binding.txtName.setPadding(40, 0, 0, 0)

@@ -71,7 +71,7 @@ class CustomerSelectAdapter(private var selectedProject: CustomerProject?, priva
     }
 
     fun onBindViewHolder(holder: CustomerItemViewHolder, i: Int) {
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val item = mFilteredCustomerProject[i]
         holder.setItem(item)
     }
