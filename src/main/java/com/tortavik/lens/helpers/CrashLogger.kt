@@ -1,10 +1,8 @@
 package com.tortavik.lens.helpers
 
-import android.util.Log
-
 /**
- * Logs an uncaught exception's stack trace, then hands the crash on
- * to the handler that was installed before.
+ * Writes an uncaught exception's stack trace to the library's log file (ExportLogsHelper), then
+ * hands the crash on to the handler that was installed before.
  */
 class CrashLogger {
     private var started = false
@@ -15,7 +13,7 @@ class CrashLogger {
         started = true
         previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
-            Log.e("CrashLogger", "Crash in ${thread.name}", throwable)
+            ExportLogsHelper.appendLog("Crash in ${thread.name}\n${throwable.stackTraceToString()}")
             previousHandler?.uncaughtException(thread, throwable)
         }
     }
