@@ -620,7 +620,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         files: List<String>,
         uploadId: String,
         documentInfo: DocumentInformation,
-        meta: List<String>? = null
+        meta: List<JSONObject>? = null
     ) {
         ExportLogsHelper.appendLog("UploadDocumentsService createJsonFiles", this)
         detectBarcodes(files) {
@@ -660,7 +660,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                     AnalyticsData(
                         "",
                         IO_MISSING,
-                        AnalyticsTortavikHelper.androidInfo,
+                        AnalyticsTortavikHelper.getAndroidInfo(),
                         "",
                         IO_MISSING_CODE,
                         uploadId
@@ -772,7 +772,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                 AnalyticsData(
                     "",
                     ex.message ?: "",
-                    AnalyticsTortavikHelper.androidInfo,
+                    AnalyticsTortavikHelper.getAndroidInfo(),
                     IO_ZIP,
                     IO_ZIP_CODE,
                     uploadId
@@ -889,7 +889,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                 )
             }
 
-            TortavikLensSettings.ExtractionEngine.None -> {
+            TortavikLensSettings.ExtractionEngine.None, null -> {
                 NotifyServerHelper.notifyServerOfDocumentReady(
                     uploadId,
                     zipName,
@@ -920,7 +920,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             this,
             this,
             uploadingTimeMillis,
-            (FlavorChecker.isTortavikLensLite || TortavikLensHelper.settings.whatsappClientStarted)
+            (FlavorChecker.isTortavikLensLite() || TortavikLensHelper.settings.whatsappClientStarted)
         )
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import org.json.JSONObject
 
-internal class DocumentUploadModel : Parcelable {
+class DocumentUploadModel : Parcelable {
     var sessionId: String? = null
     var documentType: String = "receipt"
     var files: ArrayList<String> = ArrayList()
