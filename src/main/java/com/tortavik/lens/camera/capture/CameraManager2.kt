@@ -82,7 +82,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
     }
 
     internal fun handleCameraStreamStates() {
-        captureFragment.binding.previewView.previewStreamState.observe(captureFragment.viewLifecycleOwner) { state ->
+        captureFragment.binding.cameraPreview.previewStreamState.observe(captureFragment.viewLifecycleOwner) { state ->
             previewStreaming = false
             LogHelper.d("TRACK_CAMERA", "CameraX -> state: $state")
             // The observer runs on every state change; previewStreaming is reset first so any
@@ -90,8 +90,8 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
             // processFrameIfReady.
             if (state.name == "STREAMING") {
                 previewStreaming = true
-                if (camera?.cameraInfo?.hasFlashUnit() == false) captureFragment.binding.flashButton.visibility = View.GONE
-                AnimationsHelper.startFadeOutAnimation(captureFragment.binding.cameraLoadingLayout, 150, true)
+                if (camera?.cameraInfo?.hasFlashUnit() == false) captureFragment.binding.flFlashlight.visibility = View.GONE
+                AnimationsHelper.startFadeOutAnimation(captureFragment.binding.loadingStub, 150, true)
                 focusAtCenter()
                 setupTouchFocus()
                 // imageCapture is assigned in bindUseCases before binding, so it is initialized
@@ -105,11 +105,11 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
     private fun setupTouchFocus() {
         // The listener always returns the result of performClick, so the touch is consumed and
         // accessibility click handling still runs.
-        captureFragment.binding.previewView.setOnTouchListener { _, event ->
+        captureFragment.binding.cameraPreview.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // The factory uses the view's pixel size so raw touch coordinates map directly to
                 // a metering point.
-                val meteringPointFactory = SurfaceOrientedMeteringPointFactory(captureFragment.binding.previewView.width.toFloat(), captureFragment.binding.previewView.height.toFloat())
+                val meteringPointFactory = SurfaceOrientedMeteringPointFactory(captureFragment.binding.cameraPreview.width.toFloat(), captureFragment.binding.cameraPreview.height.toFloat())
                 val point = meteringPointFactory.createPoint(event.x, event.y)
                 try {
                     // Tap focus has auto-cancel disabled and stays locked until the next tap or
@@ -119,7 +119,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
                     LogHelper.e("TRACK_CAMERA", "Can't do manual focus", e)
                 }
             }
-            captureFragment.binding.previewView.performClick()
+            captureFragment.binding.cameraPreview.performClick()
         }
     }
 
@@ -142,7 +142,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
     }
 
     private fun createPreview(): Preview {
-        return Preview.Builder().setTargetAspectRatio(getTargetAspectRatio()).setTargetRotation(Surface.ROTATION_0).build().apply { setSurfaceProvider(captureFragment.binding.previewView.surfaceProvider) }
+        return Preview.Builder().setTargetAspectRatio(getTargetAspectRatio()).setTargetRotation(Surface.ROTATION_0).build().apply { setSurfaceProvider(captureFragment.binding.cameraPreview.surfaceProvider) }
     }
 
     private fun getTargetAspectRatio(): Int {
@@ -177,7 +177,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
     }
 
     private fun buildUseCaseGroup(imageAnalysis: ImageAnalysis): UseCaseGroup {
-        val viewPort = captureFragment.binding.previewView.viewPort
+        val viewPort = captureFragment.binding.cameraPreview.viewPort
         val builder = UseCaseGroup.Builder().addUseCase(cameraPreview).addUseCase(imageAnalysis).addUseCase(imageCapture)
         // With a viewport all use cases share the preview's visible crop; without one each keeps
         // its own full field of view.
@@ -227,7 +227,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
         takingPhoto = false
         // Posting to the preview view delays the start until the view is attached and laid out, so
         // its viewPort and size are available when binding.
-        captureFragment.binding.previewView.post { startCameraInBackground(this, cameraSelector) }
+        captureFragment.binding.cameraPreview.post { startCameraInBackground(this, cameraSelector) }
     }
 
     fun torchMode(enable: Boolean) {
@@ -256,8 +256,8 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
     internal fun takePhoto() {
         takingPhoto = true
         // Freezes the current preview image on screen while the real capture and processing run.
-        captureFragment.binding.capturePreviewImage.setImageBitmap(captureFragment.binding.previewView.bitmap)
-        captureFragment.binding.capturePreviewImage.visibility = View.VISIBLE
+        captureFragment.binding.cameraPreviewBitmap.setImageBitmap(captureFragment.binding.cameraPreview.bitmap)
+        captureFragment.binding.cameraPreviewBitmap.visibility = View.VISIBLE
         EventDurationTracker.startTrackingDurationFor(TimedEvent.deviceProcessingTime)
         captureFragment.holderActivity?.showProgress()
         if (EmulatorHelper.isProbablyRunningOnEmulator()) processEmulatorPhoto() else processRealPhoto()
@@ -265,7 +265,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
 
     private fun processEmulatorPhoto() {
         val stream = ByteArrayOutputStream()
-        val bitmap = captureFragment.binding.previewView.bitmap
+        val bitmap = captureFragment.binding.cameraPreview.bitmap
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             logProcessingFinished()
@@ -320,7 +320,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
     private fun processFrameIfReady(frame: ByteArray, width: Int, height: Int) {
         // Frames go out only when the processor is idle, the auto-detect overlay is shown, auto
         // detect-and-crop is on, and, for hands-free capture, the preview is streaming.
-        if (!captureFragment.imageProcessorBusy && captureFragment.binding.autoDetectView.visibility == View.VISIBLE && captureFragment.preferences.autoDocumentDetectCrop && (!captureFragment.preferences.handsFreeDocumentCapture || previewStreaming)) {
+        if (!captureFragment.imageProcessorBusy && captureFragment.binding.hud.visibility == View.VISIBLE && captureFragment.preferences.autoDocumentDetectCrop && (!captureFragment.preferences.handsFreeDocumentCapture || previewStreaming)) {
             dispatchFrameByDocumentType(frame, width, height)
         }
     }
@@ -335,7 +335,7 @@ class CameraManager2(private val captureFragment: CaptureFragment) {
         // isStitching is a nullable Boolean: false sends preview-sizing frames, true sends
         // stitching frames, and null sends nothing.
         if (captureFragment.isStitching == false) {
-            val messageFrame = Frame(frame, width, height, 60).apply { stitchPreviewWidth = captureFragment.lyStitchingBinding.stitchingPreview.width }
+            val messageFrame = Frame(frame, width, height, 60).apply { stitchPreviewWidth = captureFragment.lyStitchingBinding.previewImage.width }
             captureFragment.sendImageProcessorMessage(7, messageFrame)
         } else if (captureFragment.isStitching == true) {
             captureFragment.sendImageProcessorMessage(8, Frame(frame, width, height, 60))

@@ -268,8 +268,8 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
 
         // The front-side label shows for an empty session or once a back side has been taken, so
         // the label alternates front, back, front for each check.
-        if ((SessionHelper.getSessionDocuments()?.first()?.getSessionSize() == 0)
-            || SessionHelper.getSessionDocuments()?.first()?.getHasCheckBackSide() == true) {
+        if ((SessionHelper.getSessionDocuments()?.first()?.sessionSize == 0)
+            || SessionHelper.getSessionDocuments()?.first()?.hasCheckBackSide == true) {
             binding.checkSideLabel.text = getString(R.string.tortavik_lens_check_front_side)
         } else {
             binding.checkSideLabel.text = getString(R.string.tortavik_lens_check_back_side)
@@ -287,7 +287,7 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
         bitmap: Bitmap? = null,
         bitmaps: List<Bitmap>? = null,
         documentType: DocumentType = DocumentType.valueOf(documentTypeSelected.name),
-        shouldCrop: Boolean = false,
+        autoDocumentDetectCrop: Boolean = false,
         autoCapture: Boolean = TortavikLensHelper.getSettings().autoCaptureIsOn,
     ) {
         // Any queued message with the same code is dropped first, so only the latest request of
@@ -296,7 +296,7 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
         val msg = imageProcessor?.obtainMessage()
         msg?.apply {
             this.what = what
-            obj = ImageProcessorParams(frame, bitmap, bitmaps, documentType, shouldCrop, autoCapture)
+            obj = ImageProcessorParams(frame, bitmap, bitmaps, documentType, autoDocumentDetectCrop, autoCapture)
         }
 
         // Messages are only sent while the worker thread is running; after onDestroy quits it they
@@ -723,7 +723,7 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
         binding.rotateCardView.visibility = View.GONE
 
         importingFromBrowser = false
-        binding.checkSideLabel.typeface = FontHelper.titleTypeface
+        binding.checkSideLabel.typeface = FontHelper.getTitleTypeface()
         ExportLogsHelper.appendLog("CaptureFragment onViewCreated() finished")
     }
 
@@ -766,7 +766,7 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
             if (tmp.isNotBlank()) {
                 preferences.setPDFBrowse(true)
                 SessionHelper.addToSession(
-                    fileLocation = tmp,
+                    fileName = tmp,
                     meta = DocumentHelper.getEmptyMeta()
                 )
                 (activity as DocumentProcessingListener).onSavePDFDocument()

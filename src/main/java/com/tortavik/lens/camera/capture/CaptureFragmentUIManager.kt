@@ -504,7 +504,7 @@ class CaptureFragmentUIManager (
     }
 
     private fun updatePoweredByVisibility() {
-        binding.poweredBeTortavik.isVisible = preferences.showPoweredByTortavik
+        binding.poweredBeTortavik.isVisible = preferences.isShowPoweredByTortavik
 
         binding.poweredBeTortavik.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.scanner-vendor.example/lens/mobile-document-scanner/?utm_source=lens&utm_id=poweredby&ref=poweredby"))
@@ -625,13 +625,13 @@ class CaptureFragmentUIManager (
     private fun showLongReceiptUi() {
         binding.tourAnimationLayout.isVisible = true
 
-        binding.lyStitching.stitchingContent.isInvisible = true
+        binding.lyStitching.cardView.isInvisible = true
     }
 
     private fun hideLongReceiptUi() {
         binding.tourAnimationLayout.isGone = true
 
-        binding.lyStitching.stitchingContent.isVisible = true
+        binding.lyStitching.cardView.isVisible = true
 
         frameAnimation?.let {
             if (it.isRunning) {
@@ -931,21 +931,21 @@ class CaptureFragmentUIManager (
         val lyStitching = captureFragment.lyStitchingBinding
 
         with(lyStitching) {
-            val scale: Float = ivPreviewStitching.width.toFloat() / image.width
+            val scale: Float = previewImage.width.toFloat() / image.width
             val imageHeight = image.height
             val currentHeight = scale * imageHeight
 
-            val bmpResized = Bitmap.createScaledBitmap(image, ivPreviewStitching.width, currentHeight.toInt(), false)
+            val bmpResized = Bitmap.createScaledBitmap(image, previewImage.width, currentHeight.toInt(), false)
             // Once the scaled image is taller than the view, lastStitchHeight is raised to at
             // least the view height before the delta is taken. That keeps the first overflow from
             // animating the part the view already shows.
-            if (currentHeight > ivPreviewStitching.height.toFloat()) {
-                if (lastStitchHeight < ivPreviewStitching.height) {
-                    lastStitchHeight = ivPreviewStitching.height.toFloat()
+            if (currentHeight > previewImage.height.toFloat()) {
+                if (lastStitchHeight < previewImage.height) {
+                    lastStitchHeight = previewImage.height.toFloat()
                 }
-                ivPreviewStitching.setImageBitmap(bmpResized)
-                ivPreviewStitching.layoutParams.let {
-                    it.height = ivPreviewStitching.height
+                previewImage.setImageBitmap(bmpResized)
+                previewImage.layoutParams.let {
+                    it.height = previewImage.height
                 }
 
                 val extraHeight = currentHeight - lastStitchHeight.toFloat()
@@ -955,7 +955,7 @@ class CaptureFragmentUIManager (
                 // The duration is 10 ms per pixel of growth, so a 120-pixel delta animates for 1.2
                 // s. A delta of zero or less gives no positive duration, and animateHeight then
                 // does nothing.
-                animateHeight(ivPreviewStitching, currentHeight.toInt(), extraHeight.toInt(), extraHeight.toInt() * 10L)
+                animateHeight(previewImage, currentHeight.toInt(), extraHeight.toInt(), extraHeight.toInt() * 10L)
 
                 lastStitchHeight = currentHeight
             } else {
@@ -964,19 +964,19 @@ class CaptureFragmentUIManager (
                 if (lastStitchHeight.toFloat() == 0f) {
                     lastStitchHeight = currentHeight
 
-                    ivPreviewStitching.setImageBitmap(bmpResized)
-                    ivPreviewStitching.layoutParams.let {
+                    previewImage.setImageBitmap(bmpResized)
+                    previewImage.layoutParams.let {
                         it.height = currentHeight.toInt()
                     }
 
-                    ivPreviewStitching.layoutParams.let {
+                    previewImage.layoutParams.let {
                         it.height = currentHeight.toInt()
                     }
                 } else {
-                    ivPreviewStitching.setImageBitmap(bmpResized)
-                    ivPreviewStitching.layoutParams.let {
+                    previewImage.setImageBitmap(bmpResized)
+                    previewImage.layoutParams.let {
                         it.height = currentHeight.toInt()
-                        ivPreviewStitching.layoutParams = it
+                        previewImage.layoutParams = it
                     }
 
                     val extraHeight = currentHeight - lastStitchHeight.toFloat()
@@ -984,14 +984,14 @@ class CaptureFragmentUIManager (
                     // On later calls that still fit, the scrolling container is animated rather
                     // than the image view. The image view height has already been set outright on
                     // the line above.
-                    animateHeight(rlPreviewStitching, currentHeight.toInt(), extraHeight.toInt(), extraHeight.toInt() * 10L)
+                    animateHeight(previewScroll, currentHeight.toInt(), extraHeight.toInt(), extraHeight.toInt() * 10L)
 
                     lastStitchHeight = currentHeight
                 }
             }
 
             // Scrolls to the bottom so the most recently stitched part stays in view.
-            rlPreviewStitching.smoothScrollTo(0, rlPreviewStitching.bottom)
+            previewScroll.smoothScrollTo(0, previewScroll.bottom)
         }
     }
 
@@ -1170,16 +1170,16 @@ class CaptureFragmentUIManager (
             greenBoxView = FocusOverlayView(it, null)
 
             TortavikLensHelper.settings.ocrViewHeight?.let { height ->
-                greenBoxView?.setRateHeight(height.toInt())
+                greenBoxView?.rateHeight = height.toInt()
             }
 
             TortavikLensHelper.settings.ocrViewWidth?.let { width ->
-                greenBoxView?.setRateWidth(width.toInt())
+                greenBoxView?.rateWidth = width.toInt()
             }
 
             TortavikLensHelper.settings.ocrViewCornerRadius?.let { ocrViewCornerRadius ->
                 val radius = ViewHelper.dpToPxFloat(it, ocrViewCornerRadius.toInt())
-                greenBoxView?.setRoundedCorner(radius)
+                greenBoxView?.roundedCorner = radius
             }
 
             captureFragment.lytLinearGreenBox.addView(greenBoxView)

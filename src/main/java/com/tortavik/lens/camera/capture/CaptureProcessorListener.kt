@@ -50,7 +50,7 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         if (fragment.preferences.handsFreeDocumentCapture) {
             fragment.activity?.runOnUiThread {
                 // The fragment may have detached between the frame and this UI callback.
-                if (fragment.isFragmentReady) {
+                if (fragment.isFragmentReady()) {
                     fragment.captureDocument()
                 }
             }
@@ -109,7 +109,7 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
     }
 
     override fun onPreviewStitching(bitmap: Bitmap) {
-        fragment.lyStitchingBinding.stitchingPhotoPreview.setImageBitmap(bitmap)
+        fragment.lyStitchingBinding.previewImage.setImageBitmap(bitmap)
     }
 
     override fun onUpdateAutoCaptureProgress(aligned: Float) {
@@ -119,12 +119,12 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
     }
 
     override val box: BoxCanvasView
-        get() = if (fragment.isFragmentReady) {
-            fragment.binding.border!!
+        get() = if (fragment.isFragmentReady()) {
+            fragment.binding.hud!!
         } else BoxCanvasView(context)
 
     override fun onRefreshBoxView() {
-        if (fragment.isFragmentReady) {
+        if (fragment.isFragmentReady()) {
             box.invalidate()
         }
     }
@@ -150,7 +150,7 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         // type.
         SessionHelper.addToSession(image, result)
 
-        SessionHelper.getSessionDocuments()?.first()?.documentType = fragment.documentType
+        SessionHelper.getSessionDocuments()?.first()?.documentType = fragment.getDocumentType()
 
         // Blur and detection results are written to preferences before the auto-submit check.
         Preferences(context).blurDetected = blurryDocumentResult.first
@@ -188,7 +188,7 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         }
 
         ExportLogsHelper.appendLog("onImageProcessingFinish - SessionHelper: ${SessionHelper.getSessionDocuments()?.size ?: 0}", context.applicationContext)
-        SessionHelper.getSessionDocuments()?.first()?.documentType = fragment.documentType
+        SessionHelper.getSessionDocuments()?.first()?.documentType = fragment.getDocumentType()
 
         Preferences(context).blurDetected = blurryDocumentResult.first
         Preferences(context).blurScore = blurryDocumentResult.second

@@ -61,7 +61,7 @@ class PhotoCaptureCallback(
     private companion object {
         private fun hideCaptureProgress(captureFragment: CaptureFragment) {
             captureFragment.holderActivity?.hideProgress()
-            captureFragment.binding.capturePreviewImage.visibility = View.GONE
+            captureFragment.binding.cameraPreviewBitmap.visibility = View.GONE
         }
     }
 }

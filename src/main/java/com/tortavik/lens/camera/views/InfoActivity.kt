@@ -2,7 +2,7 @@ package com.tortavik.lens.camera.views
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.tortavik.lens.databinding.TortavikInfoViewBinding
+import com.tortavik.lens.databinding.InfoViewBinding
 import com.tortavik.lens.helpers.TortavikLensHelper
 
 /**
@@ -10,17 +10,17 @@ import com.tortavik.lens.helpers.TortavikLensHelper
  */
 class InfoActivity : AppCompatActivity() {
 
-    private lateinit var binding: TortavikInfoViewBinding
+    private lateinit var binding: InfoViewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = TortavikInfoViewBinding.inflate(layoutInflater)
+        binding = InfoViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Show the configured info fragment
         TortavikLensHelper.settings.showInfoButton?.let {
             // On recreation this adds the fragment again, since savedInstanceState is not checked.
-            supportFragmentManager.beginTransaction().add(binding.content.id, it).commit()
+            supportFragmentManager.beginTransaction().add(binding.lensLayoutContent.id, it).commit()
         }
     }
 }

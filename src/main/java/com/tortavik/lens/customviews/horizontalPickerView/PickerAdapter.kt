@@ -39,7 +39,7 @@ class PickerAdapter : RecyclerView.Adapter<ItemViewHolder>() {
      * Copies the entries into the adapter's own list. No change notification is sent here, so the
      * caller must notify the adapter.
      */
-    fun setData(data: ArrayList<String?>) {
+    fun setData(data: List<String?>) {
         items.clear()
         items.addAll(data)
     }

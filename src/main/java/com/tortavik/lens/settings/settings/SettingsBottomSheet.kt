@@ -218,18 +218,18 @@ class SettingsBottomSheet : BottomSheetDialogFragment() {
     @SuppressLint("SetTextI18n")
     private fun showVersion() {
         // The version text is fixed in the code, not read from build metadata.
-        binding.txtTortavikVersion.text = "${getString(R.string.tortavik_lens_version)} 2.1.0.0 (100970)"
+        binding.txtVersion.text = "${getString(R.string.tortavik_lens_version)} 2.1.0.0 (100970)"
     }
 
     private fun setupVersionClick() {
-        binding.txtTortavikVersion.setOnClickListener { v->
+        binding.txtVersion.setOnClickListener { v->
             onVersionTap(v)
         }
     }
 
     private fun updatePartnerVisibility() {
         // For partners, the whole "collect upfront" card is hidden, including all of its switches.
-        if (HeaderHelper.isPartner) {
+        if (HeaderHelper.isPartner()) {
             binding.collectUpfrontCard.visibility = View.GONE
         } else {
             binding.collectUpfrontCard.visibility = View.VISIBLE
