@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import com.tortavik.lens.R
-import com.tortavik.lens.TortavikLens
-import com.tortavik.lens.base.callbacks.ActivityCallbacks
+import com.tortavik.lens.camera.listener.DocumentProcessingListener
 import com.tortavik.lens.common.activities.BaseFragmentActivity
-import com.tortavik.lens.helpers.AnimationHelper
+import com.tortavik.lens.customviews.helpers.AnimationsHelper
+import com.tortavik.lens.helpers.TortavikLensHelper
 
 /**
  * DictateActivity is the container holding the DictateFragment
  */
-class DictateActivity : BaseFragmentActivity(), ActivityCallbacks {
+class DictateActivity : BaseFragmentActivity(), DocumentProcessingListener {
     override fun getFragmentHolderViewId() = R.id.lyt_content
 
     override fun getLayoutId() = R.layout.activity_dictate_lens
@@ -27,9 +27,9 @@ class DictateActivity : BaseFragmentActivity(), ActivityCallbacks {
         toolbar.setNavigationOnClickListener { handleNavigationClick() }
         // primaryColor is force-unwrapped and parsed here, so a null or badly formatted colour
         // fails when the activity is created.
-        toolbar.setBackgroundColor(Color.parseColor(TortavikLens.settings.primaryColor!!))
+        toolbar.setBackgroundColor(Color.parseColor(TortavikLensHelper.settings.primaryColor!!))
 
-        startFragment(DictateFragment(), AnimationHelper.APPEAR_FROM_BOTTOM)
+        startFragment(DictateFragment(), AnimationsHelper.APPEAR_FROM_BOTTOM)
     }
 
     override fun showProgress() {
@@ -41,7 +41,7 @@ class DictateActivity : BaseFragmentActivity(), ActivityCallbacks {
         // restart the animation on a hidden view.
         if (findViewById<FrameLayout>(R.id.progress).visibility == View.VISIBLE) {
             val progress = findViewById<FrameLayout>(R.id.progress)
-            AnimationHelper.startFadeOutAnimation(progress, 150, true)
+            AnimationsHelper.startFadeOutAnimation(progress, 150, true)
         }
     }
 

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import com.tortavik.lens.R
-import com.tortavik.lens.TortavikLens
 import com.tortavik.lens.common.activities.BaseFragmentActivity
-import com.tortavik.lens.helpers.AnimationHelper
+import com.tortavik.lens.customviews.helpers.AnimationsHelper
+import com.tortavik.lens.helpers.TortavikLensHelper
 
 /**
  * EmailActivity is the container holding the EmailFragment
@@ -23,17 +23,17 @@ class EmailActivity: BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
 
         setSupportActionBar(toolbar)
-        // The format string receives TortavikLens.emailDomain as its only argument and becomes the
-        // toolbar title.
-        val title = String.format(getString(R.string.your_email), TortavikLens.emailDomain)
+        // The format string receives TortavikLensHelper.emailDomain as its only argument and
+        // becomes the toolbar title.
+        val title = String.format(getString(R.string.your_email), TortavikLensHelper.emailDomain)
 
         toolbar.setNavigationIcon(R.drawable.ic_tortavik_lens_clear)
         toolbar.setNavigationOnClickListener { handleNavigationClick() }
         // A null or unparsable primaryColor throws here, before the fragment is started.
-        toolbar.setBackgroundColor(Color.parseColor(TortavikLens.settings.primaryColor!!))
-        toolbar.title = title
+        toolbar.setBackgroundColor(Color.parseColor(TortavikLensHelper.settings.primaryColor!!))
+        setTitle(title)
 
-        startFragment(EmailFragment(), AnimationHelper.APPEAR_FROM_BOTTOM)
+        startFragment(EmailFragment(), AnimationsHelper.APPEAR_FROM_BOTTOM)
     }
 
     override fun showProgress() {
@@ -45,7 +45,7 @@ class EmailActivity: BaseFragmentActivity() {
         // again.
         if (findViewById<FrameLayout>(R.id.progress).visibility == View.VISIBLE) {
             val progress = findViewById<FrameLayout>(R.id.progress)
-            AnimationHelper.startFadeOutAnimation(progress, 150, true)
+            AnimationsHelper.startFadeOutAnimation(progress, 150, true)
         }
     }
 
