@@ -32,6 +32,7 @@ import com.tortavik.lens.helpers.LogHelper
 import com.tortavik.lens.helpers.SessionHelper
 import com.tortavik.lens.helpers.preferences.Preferences
 import com.tortavik.lens.opencv.ImageProcessor
+import com.tortavik.lens.opencv.ImageProcessorParams
 import com.tortavik.lens.service.UploadDocumentsService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -208,6 +209,10 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
             }
 
             override fun onImageProcessingFinish(filePath: String, isBlurred: Pair<Boolean, Float>, couldBeBlurry: Boolean, isPerfectBrightness: Boolean, documentDetected: Boolean, meta: JSONObject) {
+                onImageProcessingFinish(listOf(filePath), isBlurred, couldBeBlurry, isPerfectBrightness, documentDetected, listOf(meta))
+            }
+
+            override fun onImageProcessingFinish(filePaths: List<String>, isBlurred: Pair<Boolean, Float>, couldBeBlurry: Boolean, isPerfectBrightness: Boolean, documentDetected: Boolean, listMeta: List<JSONObject>) {
                 ExportLogsHelper.appendLog("onPhotoProcessingFinish SelectedScreenShotsActivity", context)
                 LogHelper.d("SelectedScreenShotsActivity", "onPhotoProcessingFinish")
 
@@ -219,7 +224,7 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
                 Preferences(context).blurScore = isBlurred.second
                 Preferences(context).documentDetected = documentDetected
 
-                SessionHelper.addToSession(filePath, meta)
+                filePaths.indices.forEach { SessionHelper.addToSession(filePaths[it], listMeta[it]) }
 
                 activity.startUploadService()
 
@@ -230,9 +235,10 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
         }
         val imageProcessor: Handler = ImageProcessor(handlerThread.looper, processorListener)
         val message = imageProcessor.obtainMessage()
-        // What 3 selects is decided inside ImageProcessor. The bitmap travels in obj.
+        // What 3 selects is decided inside ImageProcessor. The bitmap travels in obj, as the
+        // params' list of bitmaps.
         message.what = 3
-        message.obj = bitmap
+        message.obj = ImageProcessorParams(bitmaps = listOf(bitmap))
         imageProcessor.sendMessage(message)
     }
 
