@@ -292,7 +292,7 @@ class DocumentBrowserFragment : ContentFragment() {
                 // host is told to save it. The cast requires the host activity to implement
                 // DocumentProcessingListener.
                 Preferences(context).setPDFBrowse(true)
-                SessionHelper.addToSession(filePath, DocumentHelper.emptyMeta)
+                SessionHelper.addToSession(filePath, DocumentHelper.getEmptyMeta())
                 (activity as DocumentProcessingListener).onSavePDFDocument()
             }
         }
