@@ -91,10 +91,10 @@ object UploadImageHelper {
         val message = imageProcessor?.obtainMessage()
         if (message != null) {
             // Message code 3 with arg1 0 is the request the ImageProcessor handler takes for a
-            // bitmap-only job.
+            // list of bitmaps, here a list of one.
             message.what = 3
             message.arg1 = 0
-            message.obj = ImageProcessorParams(null, bitmap, null)
+            message.obj = ImageProcessorParams(bitmaps = listOf(bitmap))
             imageProcessor?.sendMessage(message)
         }
     }
@@ -111,9 +111,8 @@ object UploadImageHelper {
         class ImageProcessorListenerImpl(private val application: Application) :
             ImageProcessorListener {
 
-            override val activity: FragmentActivity get() {
-                return TODO("Not yet implemented")
-            }
+            // Images uploaded by path have no screen.
+            override val activity: FragmentActivity? get() = null
 
             override val box: BoxCanvasView get() {
                 return BoxCanvasView(application)
@@ -135,12 +134,12 @@ object UploadImageHelper {
             }
 
             override fun onImageProcessingFinish(
-                filePath: String,
+                filePaths: List<String>,
                 isBlurred: Pair<Boolean, Float>,
                 chromAberrationDetected: Boolean,
                 glaresDetected: Boolean,
                 documentDetected: Boolean,
-                meta: JSONObject
+                listMeta: List<JSONObject>
             ) {
                 ExportLogsHelper.appendLog(
                     "onPhotoProcessingFinish UploadImageHelper",
@@ -151,7 +150,7 @@ object UploadImageHelper {
                 Preferences(application).blurScore = isBlurred.second
                 Preferences(application).documentDetected = documentDetected
                 // Add to session
-                SessionHelper.addToSession(filePath, meta)
+                filePaths.forEachIndexed { i, filePath -> SessionHelper.addToSession(filePath, listMeta[i]) }
                 // Upload
                 val sessionDocument = SessionHelper.getSessionDocuments()?.first()
                 // Every finished image forces the first session document's type to "receipt".

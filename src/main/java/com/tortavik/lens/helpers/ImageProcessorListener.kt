@@ -12,7 +12,7 @@ import org.json.JSONObject
 interface ImageProcessorListener {
 
     val context: Context
-    val activity: FragmentActivity
+    val activity: FragmentActivity?
     val box: BoxCanvasView
 
     fun onAutoCapture() {}

@@ -1760,9 +1760,10 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
     }
 
     private fun getDisplayRotation(): Int {
-        val rotation = listener.activity.windowManager.defaultDisplay.rotation
+        // A listener without a screen (uploadImages) reads as the natural orientation.
+        val rotation = listener.activity?.windowManager?.defaultDisplay?.rotation ?: Surface.ROTATION_0
         var rotationDeg = rotationLookup[rotation]
-        val manager = listener.activity.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        val manager = listener.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         var cameraId: String? = null
 
         for (id in manager.cameraIdList) {
