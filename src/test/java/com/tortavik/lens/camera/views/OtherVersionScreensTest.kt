@@ -33,6 +33,7 @@ class OtherVersionScreensTest {
     @Before
     fun setUp() {
         server = DocumentApiStub.start()
+        HeaderHelper.setIsPartner(false)
         HeaderHelper.setCredentials(TortavikLensCredentials().apply {
             url = server.baseUrl()
             clientId = "client-1"
