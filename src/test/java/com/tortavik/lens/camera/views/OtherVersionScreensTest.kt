@@ -10,8 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.tortavik.lens.R
 import com.tortavik.lens.helpers.HeaderHelper
+import com.tortavik.lens.helpers.PartnerHelper
 import com.tortavik.lens.helpers.TortavikLensCredentials
 import com.tortavik.lens.helpers.TortavikLensHelper
+import com.tortavik.lens.helpers.TortavikLensSettings
 import com.tortavik.lens.stubs.DocumentApiStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +41,9 @@ class OtherVersionScreensTest {
             username = "ana"
             apiKey = "key-1"
         })
+        // As TortavikLens.configure sets them: a host app is a partner.
+        HeaderHelper.setIsPartner(PartnerHelper.checkIsPartner(application))
+        TortavikLensHelper.settings = TortavikLensSettings()
     }
 
     @After
@@ -64,7 +69,7 @@ class OtherVersionScreensTest {
         activity.findViewById<EditText>(R.id.txt_dictation).setText("Lunch 12.50 at Cafe Rio")
         activity.findViewById<Button>(R.id.btn_save_dictation).performClick()
 
-        val posted = server.awaitRequestsTo("api/v7/documents/", 1, 5000)
+        val posted = server.awaitRequestsTo("api/v8/partner/documents/", 1, 5000)
         assertEquals("POST", posted[0].method)
         assertEquals("Lunch 12.50 at Cafe Rio", posted[0].json.get("dictation").asString)
         assertEquals("US", posted[0].json.get("country").asString)
@@ -75,14 +80,14 @@ class OtherVersionScreensTest {
 
     @Test
     fun refusedDictationKeepsTheScreenOpen() {
-        server.failNext("api/v7/documents/", 400)
+        server.failNext("api/v8/partner/documents/", 400)
         val activity = start(DictateActivity::class.java)
         activity.findViewById<EditText>(R.id.txt_dictation).setText("Taxi 30")
         activity.findViewById<Button>(R.id.btn_save_dictation).performClick()
         val progress = activity.findViewById<View>(R.id.progress)
         assertEquals(View.VISIBLE, progress.visibility)
 
-        server.awaitRequestsTo("api/v7/documents/", 1, 5000)
+        server.awaitRequestsTo("api/v8/partner/documents/", 1, 5000)
         idleUntil { progress.visibility == View.GONE }
         assertEquals(View.GONE, progress.visibility)
         assertFalse(activity.isFinishing)
