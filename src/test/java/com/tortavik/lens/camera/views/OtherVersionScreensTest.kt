@@ -35,7 +35,6 @@ class OtherVersionScreensTest {
     @Before
     fun setUp() {
         server = DocumentApiStub.start()
-        HeaderHelper.setIsPartner(false)
         HeaderHelper.setCredentials(TortavikLensCredentials().apply {
             url = server.baseUrl()
             clientId = "client-1"
