@@ -368,11 +368,11 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
             val cropRect = cropRects[selectedPosition]
             // Apply the saved crop rect after a short delay
             scope.launch {
-                // The delay lets the new bitmap and layout settle first. Without it, setCropRect
+                // The delay lets the new bitmap and layout settle first. Without it, the cropRect
                 // would apply to the old image bounds. The job runs on the main scope, which is
                 // cancelled in onDestroy.
                 delay(50)
-                cropView.setCropRect(cropRect)
+                cropView.cropRect = cropRect
             }
         }
     }
