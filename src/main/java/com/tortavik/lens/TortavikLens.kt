@@ -76,13 +76,13 @@ object TortavikLens {
         TortavikLensHelper.settings.autoCaptureIsOn = TortavikLensHelper.preferences.handsFreeDocumentCapture
         TortavikLensHelper.settings.backupDocsToGallery = TortavikLensHelper.preferences.backUpImageInGallery
         TortavikLensHelper.settings.closeCameraOnSubmit = TortavikLensHelper.preferences.afterCaptureCloseView
-        if (TortavikLensHelper.isLensCreditCards() || TortavikLensHelper.isLensOCR()) {
+        if (TortavikLensHelper.isLensCreditCards || TortavikLensHelper.isLensOCR) {
             TortavikLensHelper.preferences.handsFreeDocumentCapture = TortavikLensHelper.settings.autoCaptureIsOn
             TortavikLensHelper.preferences.autoLightDetection = TortavikLensHelper.settings.autoLightDetectionIsOn
             TortavikLensHelper.preferences.backUpImageInGallery = false
             TortavikLensHelper.settings.galleryIsOn = false
         }
-        if (TortavikLensHelper.isLensLongReceipt()) {
+        if (TortavikLensHelper.isLensLongReceipt) {
             TortavikLensHelper.settings.autoCaptureIsOn = false
             TortavikLensHelper.preferences.handsFreeDocumentCapture = false
         }
@@ -131,7 +131,7 @@ object TortavikLens {
         TortavikLensHelper.application = application
         TortavikLensHelper.uploadingProcessHelper = UploadingProcessHelper(application)
         TortavikLensHelper.isGPUSupported = GPUHelper.checkOpenCLInformation().isGPUSupported
-        HeaderHelper.isPartner = PartnerHelper.checkIsPartner(application)
+        HeaderHelper.setIsPartner(PartnerHelper.checkIsPartner(application))
         TortavikLensHelper.checkCreditCardSettings()
         // Must follow checkCreditCardSettings and the assignment of settings, because the sync
         // reads the final flavor and moreMenuIsOn.
@@ -160,7 +160,7 @@ object TortavikLens {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLensCosedEvent(event:LensClosedEvent) {
-        notifyLensClosed(event.json)
+        notifyLensClosed(event.getJson())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

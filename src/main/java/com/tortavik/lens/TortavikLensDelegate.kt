@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Callbacks through which the lens reports results, closing, errors and progress, each as a JSON
  * object.
  */
-internal interface TortavikLensDelegate {
+interface TortavikLensDelegate {
 
     /**
      * The document was processed successfully.
