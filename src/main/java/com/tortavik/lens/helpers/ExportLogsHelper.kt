@@ -11,6 +11,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
+import java.lang.reflect.Modifier
 import org.json.JSONObject
 
 object ExportLogsHelper {
@@ -263,7 +264,7 @@ object ExportLogsHelper {
         appendLog("Android OS version: " + Build.VERSION.SDK_INT, context)
         // Dumps every public static field of Build as "Build.NAME = value", one per line, in a
         // single entry.
-        appendLog(Build::class.java.fields.joinToString("\n") { "Build.${it.name} = ${it[it.name]}" }, context)
+        appendLog(Build::class.java.fields.filter { Modifier.isStatic(it.modifiers) }.joinToString("\n") { "Build.${it.name} = ${it[it.name]}" }, context)
         appendLog("Username: " + HeaderHelper.username, context)
         appendLog("Client id: " + HeaderHelper.clientId, context)
         appendLog("Android id: " + getAndroidId(context), context)
