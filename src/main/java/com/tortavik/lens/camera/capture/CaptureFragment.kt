@@ -29,6 +29,11 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.tortavik.lens.R
+import com.tortavik.lens.camera.dialogs.BackCheckDialog
+import com.tortavik.lens.camera.dialogs.BlurAlertDialog
+import com.tortavik.lens.camera.dialogs.DocumentDetectedDialogFragment
+import com.tortavik.lens.camera.dialogs.GlareDetectedDialogFragment
+import com.tortavik.lens.camera.dialogs.LcdDetectedDialog
 import com.tortavik.lens.camera.extensions.isImage
 import com.tortavik.lens.camera.listener.DocumentProcessingListener
 import com.tortavik.lens.camera.views.CaptureActivity
@@ -56,6 +61,7 @@ import com.tortavik.lens.opencv.ImageProcessor
 import com.tortavik.lens.opencv.ImageProcessorParams
 import com.tortavik.lens.settings.settings.SettingsContract
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.FontHelper
 import java.io.File
@@ -63,7 +69,9 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.abs
 
-class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
+class CaptureFragment : Fragment(), SettingsContract, SensorEventListener,
+    LcdDetectedDialog.LcdDetectedListener, DocumentDetectedDialogFragment.DocumentDetectedListener,
+    BlurAlertDialog.BlurDetectionListener, GlareDetectedDialogFragment.GlareDetectedListener, BackCheckDialog.BackCheckListener {
 
     companion object {
         /**
@@ -131,6 +139,9 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
     private var deviceOrientation: Orientation? = null
     private var importingFromBrowser = false
     private var skipNextResume = false
+    private val pendingWarnings = ArrayDeque<() -> Unit>()
+    private var pendingSubmit: (() -> Unit)? = null
+    private var imagesToDropOnTryAgain = 0
     internal lateinit var cameraExecutor: ExecutorService
 
     internal var pickMediaResultLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
@@ -345,6 +356,126 @@ class CaptureFragment : Fragment(), SettingsContract, SensorEventListener {
             }
         }
     }
+
+    /**
+     * Shows, one after the other, the warnings that the settings and this processing result call
+     * for: screen (LCD), no document found, blur, glare, then the back of a check in check
+     * sequence mode. "Continue" on one goes to the next and the last one submits as before;
+     * "try again" drops the images just added and goes back to the camera.
+     */
+    internal fun showWarningsOrSubmit(
+        isBlurred: Pair<Boolean, Float>,
+        isGlareDetected: Boolean,
+        isCropped: Boolean,
+        isDocumentDetected: Boolean,
+        addedImages: Int,
+    ) {
+        val settings = TortavikLensHelper.getSettings()
+        val session = SessionHelper.getSessionDocuments()?.first()
+        val isCheckSequence = documentTypeSelected == DocumentKind.CHECK && settings.checkSequenceMode
+        // In check sequence mode the image taken after the front is the back of the check.
+        if (isCheckSequence && session != null && session.sessionSize > 1) {
+            session.hasCheckBackSide = true
+        }
+        imagesToDropOnTryAgain = addedImages
+        pendingWarnings.clear()
+        if (settings.showLCDIsNotAllowed && isLcdDetected()) {
+            pendingWarnings.add { LcdDetectedDialog().show(requireContext(), childFragmentManager, "lcd_detected", this) }
+        }
+        if (settings.showNoDocumentDetectedWarning && preferences.autoDocumentDetectCrop && !isDocumentDetected) {
+            pendingWarnings.add {
+                DocumentDetectedDialogFragment().apply { setAllowSubmitUndetectedDocsIsOn(settings.allowSubmitUndetectedDocsIsOn) }
+                    .show(requireContext(), childFragmentManager, "document_detected", this)
+            }
+        }
+        if (preferences.blurDetection && isBlurred.first) {
+            pendingWarnings.add {
+                BlurAlertDialog().apply { setAllowSubmitUndetectedDocsIsOn(settings.allowSubmitUndetectedDocsIsOn) }
+                    .show(requireContext(), childFragmentManager, "blur_detected", this)
+            }
+        }
+        if (preferences.glareDetection && isGlareDetected) {
+            pendingWarnings.add {
+                GlareDetectedDialogFragment().apply { setAllowSubmitUndetectedDocsIsOn(settings.allowSubmitUndetectedDocsIsOn) }
+                    .show(requireContext(), childFragmentManager, "glare_detected", this)
+            }
+        }
+        if (isCheckSequence && session?.hasCheckBackSide == false) {
+            pendingWarnings.add { BackCheckDialog().show(requireContext(), childFragmentManager, "back_check", this) }
+        }
+        pendingSubmit = { checkAutoSubmitDocumentOnCapture(isBlurred, isGlareDetected, isCropped, isDocumentDetected) }
+        showNextWarningOrSubmit()
+    }
+
+    private fun showNextWarningOrSubmit() {
+        if (pendingWarnings.isNotEmpty()) {
+            pendingWarnings.removeFirst().invoke()
+        } else {
+            pendingSubmit?.invoke()
+            pendingSubmit = null
+        }
+    }
+
+    /**
+     * The screen detector's last answer, as ImageProcessor stores it: a list of
+     * {"lcd": {"value": …}} results.
+     */
+    private fun isLcdDetected(): Boolean {
+        val results = runCatching { JSONArray(preferences.lcdResults ?: "[]") }.getOrNull() ?: return false
+        return (0 until results.length()).any { results.optJSONObject(it)?.optJSONObject("lcd")?.optBoolean("value") == true }
+    }
+
+    private fun continueAfterWarning(): Boolean {
+        showNextWarningOrSubmit()
+        return true
+    }
+
+    /**
+     * Drops the images of this result and goes back to the camera.
+     */
+    private fun tryAgainAfterWarning(): Boolean {
+        pendingWarnings.clear()
+        pendingSubmit = null
+        val session = SessionHelper.getSessionDocuments()?.first()
+        repeat(imagesToDropOnTryAgain) { session?.let { SessionHelper.removeFromSession(it.sessionSize - 1) } }
+        imagesToDropOnTryAgain = 0
+        holderActivity?.hideProgress()
+        binding.cameraPreviewBitmap.visibility = View.GONE
+        imageProcessorBusy = false
+        cameraManager.startCamera()
+        return true
+    }
+
+    override fun onTryAgainLCDDetectionClicked(): Boolean = tryAgainAfterWarning()
+
+    override fun onOkDocumentDetectionClicked(): Boolean = continueAfterWarning()
+
+    override fun onTryAgainDocumentDetectionClicked(): Boolean = tryAgainAfterWarning()
+
+    override fun onOkBlurDetectionClicked(): Boolean = continueAfterWarning()
+
+    override fun onTryAgainBlurDetectionClicked(): Boolean = tryAgainAfterWarning()
+
+    override fun onOkGlareDetectionClicked(): Boolean = continueAfterWarning()
+
+    override fun onTryAgainGlareDetectionClicked(): Boolean = tryAgainAfterWarning()
+
+    /**
+     * The front stays in the session and the camera takes the back next.
+     */
+    override fun onCaptureBackCheck(): Boolean {
+        pendingWarnings.clear()
+        pendingSubmit = null
+        imagesToDropOnTryAgain = 0
+        holderActivity?.hideProgress()
+        binding.cameraPreviewBitmap.visibility = View.GONE
+        imageProcessorBusy = false
+        cameraManager.startCamera()
+        updateOrientationUi()
+        return true
+    }
+
+    override fun onCancelBackCheck(): Boolean = continueAfterWarning()
 
     /**
      * Posts a failed invalid_pdf_file event on the event bus when the PDF is encrypted, and

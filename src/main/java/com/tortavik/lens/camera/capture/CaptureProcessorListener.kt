@@ -156,11 +156,12 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         Preferences(context).blurDetected = blurryDocumentResult.first
         Preferences(context).blurScore = blurryDocumentResult.second
         Preferences(context).documentDetected = documentDetected
-        fragment.checkAutoSubmitDocumentOnCapture(
+        fragment.showWarningsOrSubmit(
             blurryDocumentResult,
             visionMatch,
             autoCaptureConditionsFour,
-            documentDetected
+            documentDetected,
+            1
         )
         // Timing is logged after the auto-submit check, so it includes that check.
         logProcessingTime()
@@ -197,11 +198,12 @@ class CaptureProcessorListener(private val fragment: CaptureFragment) : ImagePro
         // Unlike the single-image overload, timing stops here before the auto-submit check.
         logProcessingTime()
         EventDurationTracker.stopTrackingDurationFor(TimedEvent.deviceProcessingTime)
-        fragment.checkAutoSubmitDocumentOnCapture(
+        fragment.showWarningsOrSubmit(
             blurryDocumentResult,
             visionMatch,
             autoCaptureConditionsFour,
-            documentDetected
+            documentDetected,
+            listPaths.size
         )
     }
 }
