@@ -149,7 +149,7 @@ class DocumentBrowserFragment : ContentFragment() {
                     val imagePath: Uri?
                     if (data != null) {
                         imagePath = data.data
-                        if (GalleryHelper.instance.getPath(activity, imagePath) != null) {
+                        if (GalleryHelper.getPath(activity, imagePath) != null) {
                             val bitmap = MediaStore.Images.Media.getBitmap(
                                 activity.contentResolver, imagePath
                             )
@@ -292,7 +292,7 @@ class DocumentBrowserFragment : ContentFragment() {
                 // host is told to save it. The cast requires the host activity to implement
                 // DocumentProcessingListener.
                 Preferences(context).setPDFBrowse(true)
-                SessionHelper.addToSession(filePath, DocumentHelper.emptyMeta)
+                SessionHelper.addToSession(filePath, DocumentHelper.getEmptyMeta())
                 (activity as DocumentProcessingListener).onSavePDFDocument()
             }
         }
