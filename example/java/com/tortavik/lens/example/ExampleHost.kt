@@ -1,5 +1,6 @@
 package com.tortavik.lens.example
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
@@ -49,6 +51,7 @@ object ExampleHost {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class HostRun {
     private val application: Application = RuntimeEnvironment.getApplication()
     private val screens = File("target/example").apply { mkdirs() }
@@ -99,8 +102,11 @@ class HostRun {
         }
     }
 
-    // The device's camera: one back camera registered with the framework's camera service.
+    // The device's camera: one back camera registered with the framework's camera service, and
+    // the permissions the user grants.
     private fun registerCamera() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         val cameraManager = application.getSystemService(CameraManager::class.java)
@@ -111,8 +117,9 @@ class HostRun {
         idle()
         while (true) {
             val intent = shadowOf(application).nextStartedActivity ?: break
+            val component = intent.component ?: run { println("started outside the library: $intent"); null } ?: continue
             @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val type = Class.forName(component.className) as Class<Activity>
             val controller = Robolectric.buildActivity(type, intent).setup()
             openScreens += controller
             idle()
