@@ -179,6 +179,8 @@ internal class ConfirmCropFragment : ContentFragment(), DocumentImageAdapter.Ada
             binding.lyExtraData to (preferences.collectNotes || preferences.collectExternalId),
         )
         val availableRows = rows.filter { it.second }.map { it.first }
+        // A view made again (back from a metadata screen) starts with the rows closed.
+        floatMenuOpen = false
         // No cost code screen exists, so its row never shows.
         binding.lyCostCodes.visibility = View.GONE
         binding.rlFloatMenu.visibility = if (availableRows.isEmpty()) View.GONE else View.VISIBLE
