@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tortavik.lens.R
+import com.tortavik.lens.helpers.FilesHelper
 import com.tortavik.lens.helpers.HeaderHelper
 import com.tortavik.lens.helpers.JsonObjectHelper
 import com.tortavik.lens.helpers.SessionHelper
@@ -34,6 +35,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,8 +52,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The review screen as its hosts open it: the document browser (images and PDFs) and its
- * metadata screens, against the local document API stand-in.
+ * The review screen as its hosts open it: the capture flow's SubmitActivity and the document
+ * browser (images and PDFs), and its metadata screens, against the local document API stand-in.
+ * The gallery path decodes through ImageDecoder and runs in GalleryReviewTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReviewScreensTest {
@@ -154,7 +157,7 @@ class ReviewScreensTest {
         assertFalse(intent.getBooleanExtra(UploadDocumentsService.IS_PDF_K, true))
         val document = intent.getParcelableExtra<DocumentUploadModel>(UploadDocumentsService.UPLOAD_DOCUMENTS)!!
         assertEquals(1, document.files.size)
-        assertTrue(com.tortavik.lens.helpers.FilesHelper.getFileByName(application, document.files[0]).length() > 0)
+        assertTrue(FilesHelper.getFileByName(application, document.files[0]).length() > 0)
         assertTrue(activity.isFinishing)
     }
 
@@ -216,6 +219,29 @@ class ReviewScreensTest {
         assertEquals("Taxi to the airport", json.getString("notes"))
         assertEquals("Travel", json.getJSONArray("tags").getString(0))
         assertEquals(1, json.getJSONArray("tags").length())
+    }
+
+    @Test
+    fun submitOfTheCaptureReviewStartsTheUploadWithTheImages() {
+        // The capture screen leaves its saved pages in the session and opens SubmitActivity.
+        SessionHelper.startNewSession()
+        val pages = listOf("page-1.png", "page-2.png")
+        pages.forEach { name ->
+            pngFile(name).copyTo(FilesHelper.getFileByName(application, name), overwrite = true)
+            SessionHelper.addToSession(name, JSONObject())
+        }
+        TortavikLensHelper.settings.multipleDocumentsIsOn = false
+        val intent = Intent(application, SubmitActivity::class.java).putExtra("is_cropped", true)
+        val activity = Robolectric.buildActivity(SubmitActivity::class.java, intent).setup().get()
+        val review = reviewScreen(activity)
+        assertEquals("1 / 2", review.binding.pageCounter.text.toString())
+
+        review.binding.btnSubmit.performClick()
+
+        val upload = startedUpload()
+        val document = upload.getParcelableExtra<DocumentUploadModel>(UploadDocumentsService.UPLOAD_DOCUMENTS)!!
+        assertEquals(pages, document.files)
+        assertTrue(activity.isFinishing)
     }
 
     private fun shown(activity: FragmentActivity) =
