@@ -84,7 +84,14 @@ class HostRun {
                 "showGallery" -> TortavikLens.showGallery()
                 "showDocumentBrowser" -> TortavikLens.showDocumentBrowser()
                 "attachDocument" -> TortavikLens.attachDocument(args[1])
-                "uploadImages" -> TortavikLens.uploadImages(args.drop(1).map { File(it).absolutePath }.toTypedArray())
+                "uploadImages" -> {
+                    TortavikLens.uploadImages(args.drop(1).map { File(it).absolutePath }.toTypedArray())
+                    // The images are processed on the library's worker thread before the upload starts.
+                    val deadline = System.currentTimeMillis() + 20000
+                    while (shadowOf(application).peekNextStartedService() == null && System.currentTimeMillis() < deadline) {
+                        idle(); Thread.sleep(50)
+                    }
+                }
                 "packagesInQueue" -> println("packagesInQueue: ${TortavikLens.packagesInQueue()}")
                 "retryAll" -> TortavikLens.retryAll()
                 "discardAll" -> TortavikLens.discardAll()
