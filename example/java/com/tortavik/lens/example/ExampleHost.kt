@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
  * command line. Each screen that opens is saved as target/example/<n>-<Screen>.png.
  *
  * Entry points: configure, showCamera, showGallery, showDocumentBrowser, attachDocument ID,
- * uploadImages FILE…, packagesInQueue, retryAll, discardAll, closeCamera, shareOCRFeedback.
+ * uploadImages FILE…, packagesInQueue, retryAll, discardAll, closeCamera.
  */
 object ExampleHost {
     @JvmStatic
@@ -72,14 +72,19 @@ class HostRun {
             val settings = TortavikLensSettings().apply {
                 documentTypes = arrayListOf(DocumentType.RECEIPT, DocumentType.OTHER)
             }
-            TortavikLens.configure(application, credentials, settings) { isValid -> println("configure: client valid = $isValid") }
+            var validated = false
+            TortavikLens.configure(application, credentials, settings) { isValid ->
+                validated = true
+                println("configure: client valid = $isValid")
+            }
             TortavikLens.setDelegate(PrintingDelegate)
             idle()
 
             val entry = args.firstOrNull() ?: "configure"
             println("> $entry ${args.drop(1).joinToString(" ")}")
             when (entry) {
-                "configure" -> {}
+                // The client validation answers on the main thread once the server has replied.
+                "configure" -> waitFor { validated }
                 "showCamera" -> TortavikLens.showCamera()
                 "showGallery" -> TortavikLens.showGallery()
                 "showDocumentBrowser" -> TortavikLens.showDocumentBrowser()
@@ -87,10 +92,7 @@ class HostRun {
                 "uploadImages" -> {
                     TortavikLens.uploadImages(args.drop(1).map { File(it).absolutePath }.toTypedArray())
                     // The images are processed on the library's worker thread before the upload starts.
-                    val deadline = System.currentTimeMillis() + 20000
-                    while (shadowOf(application).peekNextStartedService() == null && System.currentTimeMillis() < deadline) {
-                        idle(); Thread.sleep(50)
-                    }
+                    waitFor { shadowOf(application).peekNextStartedService() != null }
                 }
                 "packagesInQueue" -> println("packagesInQueue: ${TortavikLens.packagesInQueue()}")
                 "retryAll" -> TortavikLens.retryAll()
@@ -100,7 +102,6 @@ class HostRun {
                     openStartedScreens()
                     TortavikLens.closeCamera()
                 }
-                "shareOCRFeedback" -> TortavikLens.shareOCRFeedback()
                 else -> println("unknown entry point: $entry")
             }
             openStartedScreens()
@@ -158,6 +159,13 @@ class HostRun {
         val file = File(screens, "${++screenCount}-${activity.javaClass.simpleName}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen saved: ${file.path}")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            idle(); Thread.sleep(50)
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

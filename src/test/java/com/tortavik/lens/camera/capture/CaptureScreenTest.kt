@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
@@ -15,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortavik.lens.R
 import com.tortavik.lens.camera.dialogs.BackCheckDialog
 import com.tortavik.lens.camera.dialogs.BlurAlertDialog
+import com.tortavik.lens.camera.dialogs.DocumentDetectedDialogFragment
 import com.tortavik.lens.camera.views.CaptureActivity
 import com.tortavik.lens.camera.views.InfoActivity
 import com.tortavik.lens.camera.views.SubmitActivity
 import com.tortavik.lens.customviews.horizontalPickerView.ItemViewHolder
 import com.tortavik.lens.helpers.DocumentType
+import com.tortavik.lens.helpers.FilesHelper
 import com.tortavik.lens.helpers.HeaderHelper
 import com.tortavik.lens.helpers.SessionHelper
 import com.tortavik.lens.helpers.TortavikLensCredentials
@@ -35,6 +40,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /**
@@ -182,25 +189,39 @@ class CaptureScreenTest {
         assertEquals("About this app", (shown!!.requireView() as TextView).text)
     }
 
+    /**
+     * The camera delivers no picture under Robolectric, so the capture starts where
+     * PhotoCaptureCallback hands over the camera's JPEG.
+     */
     @Test
-    fun blurryResultWarnsAndContinueGoesToReview() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun capturedPictureIsSavedWarnsNoDocumentAndContinueGoesToReview() {
         val activity = openCaptureScreen()
         val fragment = activity.captureFragment()
+        val picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(230, 220, 200)) }
+        val jpeg = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
-        fragment.imageProcessorListener.onImageProcessingFinish(
-            "receipt-1.jpeg", Pair(true, 0.12f), false, true, true, JSONObject()
-        )
-        shadowOf(Looper.getMainLooper()).idle()
+        fragment.cameraManager.processCapturedImage(jpeg, picture.width, picture.height)
+        // ImageProcessor works on its own thread and posts the result to the main thread.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (fragment.childFragmentManager.findFragmentByTag("document_detected") == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
 
-        val warning = fragment.childFragmentManager.findFragmentByTag("blur_detected") as BlurAlertDialog
+        val page = SessionHelper.getSessionDocuments()!!.first().files.single()
+        val saved = FilesHelper.getFileByName(application, page).readBytes()
+        val image = BitmapFactory.decodeByteArray(saved, 0, saved.size)
+        assertEquals(Pair(300, 400), Pair(image.width, image.height))
+        val warning = fragment.childFragmentManager.findFragmentByTag("document_detected") as DocumentDetectedDialogFragment
         assertNull(shadowOf(activity).nextStartedActivity)
         warning.requireView().findViewById<View>(R.id.ok_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         val review = shadowOf(activity).nextStartedActivity
         assertEquals(SubmitActivity::class.java.name, review.component!!.className)
-        assertTrue(review.getBooleanExtra("blur_detected", false))
-        assertEquals(listOf("receipt-1.jpeg"), SessionHelper.getSessionDocuments()!!.first().files)
+        assertFalse(review.getBooleanExtra("document_detected", true))
+        assertEquals(listOf(page), SessionHelper.getSessionDocuments()!!.first().files)
     }
 
     @Test
