@@ -100,10 +100,14 @@ class CaptureScreenTest {
         stub.close()
     }
 
-    private fun letCameraGiveUp() {
+    private fun letCameraGiveUp() =
+        idleUntil(Duration.ofMillis(500)) { hostErrors.any { it.optString("error") == "camera_unavailable" } }
+
+    /** Runs the main looper, moving its clock by [step] each round, until [done] or 30 s pass. */
+    private fun idleUntil(step: Duration, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
-        while (hostErrors.none { it.optString("error") == "camera_unavailable" } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(step)
             Thread.sleep(50)
         }
     }
@@ -203,11 +207,7 @@ class CaptureScreenTest {
 
         fragment.cameraManager.processCapturedImage(jpeg, picture.width, picture.height)
         // ImageProcessor works on its own thread and posts the result to the main thread.
-        val deadline = System.currentTimeMillis() + 20_000
-        while (fragment.childFragmentManager.findFragmentByTag("document_detected") == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        idleUntil(Duration.ZERO) { fragment.childFragmentManager.findFragmentByTag("document_detected") != null }
 
         val page = SessionHelper.getSessionDocuments()!!.first().files.single()
         val saved = FilesHelper.getFileByName(application, page).readBytes()
