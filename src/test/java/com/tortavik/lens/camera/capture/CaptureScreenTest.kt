@@ -69,6 +69,8 @@ class CaptureScreenTest {
     private lateinit var stub: DocumentApiStub
     private var controller: ActivityController<CaptureActivity>? = null
     private val hostErrors = mutableListOf<JSONObject>()
+    /** The camera starts of this test; each ends in one camera_unavailable error when CameraX gives up. */
+    private var cameraStarts = 0
 
     @Subscribe
     fun onLensError(event: LensWombatErrorEvent) {
@@ -90,29 +92,26 @@ class CaptureScreenTest {
 
     /**
      * CameraX keeps one provider per process (per Robolectric sandbox here) and retries on the
-     * looper clock, so every test lets it reach its end before the next test starts it again.
+     * looper clock, so every test lets each of its camera starts reach its end before the next
+     * test starts it again; a start left pending would be dropped with the looper and break the
+     * provider for the tests after it.
      */
     @After
     fun close() {
-        if (controller != null) letCameraGiveUp()
-        controller?.pause()?.stop()?.destroy()
-        EventBus.getDefault().unregister(this)
-        stub.close()
-    }
-
-    private fun letCameraGiveUp() =
-        idleUntil(Duration.ofMillis(500)) { hostErrors.any { it.optString("error") == "camera_unavailable" } }
-
-    /** Runs the main looper, moving its clock by [step] each round, until [done] or 30 s pass. */
-    private fun idleUntil(step: Duration, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(step)
-            Thread.sleep(50)
+        try {
+            if (controller != null) letCameraGiveUp()
+        } finally {
+            controller?.pause()?.stop()?.destroy()
+            EventBus.getDefault().unregister(this)
+            stub.close()
         }
     }
 
+    private fun letCameraGiveUp() =
+        idleUntil(Duration.ofMillis(500)) { hostErrors.count { it.optString("error") == "camera_unavailable" } == cameraStarts }
+
     private fun openCaptureScreen(): CaptureActivity {
+        cameraStarts++
         controller = Robolectric.buildActivity(CaptureActivity::class.java, showCameraIntent(application)).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return controller!!.get()
@@ -235,6 +234,7 @@ class CaptureScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         val warning = fragment.childFragmentManager.findFragmentByTag("blur_detected") as BlurAlertDialog
         warning.requireView().findViewById<View>(R.id.try_again)!!.performClick()
+        cameraStarts++ // Try again starts the camera again.
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -258,6 +258,7 @@ class CaptureScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         val askBack = fragment.childFragmentManager.findFragmentByTag("back_check") as BackCheckDialog
         askBack.requireView().findViewById<View>(R.id.yes_button)!!.performClick()
+        cameraStarts++ // The camera starts again for the back.
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(application.getString(R.string.tortavik_lens_check_back_side), fragment.binding.checkSideLabel.text)
@@ -301,6 +302,16 @@ class CaptureScreenTest {
     }
 
     companion object {
+        /** Runs the main looper, moving its clock by [step] each round, until [done]; fails after 30 s. */
+        fun idleUntil(step: Duration, done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 30_000
+            while (!done()) {
+                assertTrue("still waiting after 30 s", System.currentTimeMillis() < deadline)
+                shadowOf(Looper.getMainLooper()).idleFor(step)
+                Thread.sleep(50)
+            }
+        }
+
         /** What TortavikLens.configure sets, and the preferences it stores from the settings. */
         fun configureAsHost(application: Application, url: String, settings: TortavikLensSettings) {
             TortavikLensHelper.preferences = Preferences(application)

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.tortavik.lens.R
 import com.tortavik.lens.camera.views.CaptureActivity
 import com.tortavik.lens.helpers.DocumentType
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
  * A picture of the capture screen as showCamera opens it, written to target/capture-screen.png.
@@ -52,6 +55,12 @@ class CaptureScreenshotTest {
         root.draw(Canvas(picture))
         val file = File("target/capture-screen.png")
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // CameraX gives up on the registered camera, as in CaptureScreenTest, before the screen
+        // closes, so no camera start is left to the next test in this sandbox.
+        val noCameraFound = application.getString(R.string.tortavik_lens_no_camera_found)
+        CaptureScreenTest.idleUntil(Duration.ofMillis(500)) {
+            ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == noCameraFound }
+        }
 
         assertTrue(file.length() > 0)
         // The capture button is drawn: its centre differs from the screen behind it.
