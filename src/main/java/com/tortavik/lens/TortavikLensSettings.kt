@@ -122,6 +122,15 @@ class TortavikLensSettings {
             if (settings.has(AUTO_LIGHT_DETECTION_IS_ON)) {
                 tortavikLensSettings.autoLightDetectionIsOn = settings.getBoolean(AUTO_LIGHT_DETECTION_IS_ON)
             }
+            if (settings.has(AUTO_ROTATE_IS_ON)) {
+                tortavikLensSettings.autoRotateIsOn = settings.getBoolean(AUTO_ROTATE_IS_ON)
+            }
+            if (settings.has(AUTO_CROP_GALLERY_IS_ON)) {
+                tortavikLensSettings.autoCropGalleryIsOn = settings.getBoolean(AUTO_CROP_GALLERY_IS_ON)
+            }
+            if (settings.has(AUTO_SUBMIT_DOCUMENT_ON_CAPTURE)) {
+                tortavikLensSettings.autoSubmitDocumentOnCapture = settings.getBoolean(AUTO_SUBMIT_DOCUMENT_ON_CAPTURE)
+            }
             if (settings.has(BLUR_DETECTION_IS_ON)) {
                 tortavikLensSettings.blurDetectionIsOn = settings.getBoolean(BLUR_DETECTION_IS_ON)
             }
@@ -261,9 +270,8 @@ class TortavikLensSettings {
     }
 
     /**
-     * Several keys are written here but never read back by initWithJsonObject: AUTO_ROTATE_IS_ON,
-     * AUTO_CROP_GALLERY_IS_ON and AUTO_SUBMIT_DOCUMENT_ON_CAPTURE. Those fields return to their
-     * defaults after a round trip.
+     * AUTO_ROTATE_IS_ON, AUTO_CROP_GALLERY_IS_ON and AUTO_SUBMIT_DOCUMENT_ON_CAPTURE are written
+     * here and read back by initWithJsonObject, so those fields survive a round trip.
      */
     @Throws(JSONException::class)
     fun toJSONObject(): JSONObject {

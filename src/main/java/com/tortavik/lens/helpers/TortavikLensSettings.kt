@@ -872,6 +872,15 @@ class TortavikLensSettings() {
         JsonExt.doIfHasBoolean(Keys.AUTO_LIGHT_DETECTION_IS_ON, json) { value ->
             settings.autoLightDetectionIsOn = value
         }
+        JsonExt.doIfHasBoolean(Keys.AUTO_ROTATE_IS_ON, json) { value ->
+            settings.autoRotateIsOn = value
+        }
+        JsonExt.doIfHasBoolean(Keys.AUTO_CROP_GALLERY_IS_ON, json) { value ->
+            settings.autoCropGalleryIsOn = value
+        }
+        JsonExt.doIfHasBoolean(Keys.AUTO_SUBMIT_DOCUMENT_ON_CAPTURE, json) { value ->
+            settings.autoSubmitDocumentOnCapture = value
+        }
         JsonExt.doIfHasBoolean(Keys.AUTO_TAG_SOURCE, json) { value ->
             settings.autoTagSource = value
         }

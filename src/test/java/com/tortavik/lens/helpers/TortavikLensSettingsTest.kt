@@ -45,6 +45,21 @@ class TortavikLensSettingsTest {
     }
 
     @Test
+    fun autoRotateCropGalleryAndSubmitOnCaptureSurviveARoundTrip() {
+        val written = TortavikLensSettings().apply {
+            autoRotateIsOn = true
+            autoCropGalleryIsOn = true
+            autoSubmitDocumentOnCapture = true
+        }.toJSONObject()
+
+        val read = TortavikLensSettings().initWithJsonObject(written)
+
+        assertTrue(read.autoRotateIsOn)
+        assertTrue(read.autoCropGalleryIsOn)
+        assertTrue(read.autoSubmitDocumentOnCapture)
+    }
+
+    @Test
     fun valueOfWrongTypeIsSkippedAndLaterKeysStillRead() {
         val json = JSONObject()
             .put("autoCaptureIsOn", "yes")
