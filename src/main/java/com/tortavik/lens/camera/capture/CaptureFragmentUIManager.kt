@@ -55,6 +55,7 @@ class CaptureFragmentUIManager (
     private var greenBoxView: FocusOverlayView? = null
     private var cancelDialogShown = false
     private var frameAnimation: AnimationDrawable? = null
+    private var savedAutoCaptureIsOn: Boolean? = null
 
     /**
      * This setup flash button
@@ -810,6 +811,10 @@ class CaptureFragmentUIManager (
 
                 // Resets hands-free capture to the general setting first. The OTHER and
                 // CREDIT_CARD branches below then override it.
+                savedAutoCaptureIsOn?.let {
+                    TortavikLensHelper.settings.autoCaptureIsOn = it
+                    savedAutoCaptureIsOn = null
+                }
                 captureFragment.preferences.handsFreeDocumentCapture = TortavikLensHelper.settings.autoCaptureIsOn
 
                 val selectedLabel = captureFragment.documentTypesList[index]
@@ -844,10 +849,11 @@ class CaptureFragmentUIManager (
                     captureFragment.captureFragmentUIManager.hideAllStitchingUi()
                 } else if (selectedLabel == getStringForResource(R.string.tortavik_lens_credit_card_label)) {
                     // Credit cards always use auto capture, and this also switches on the global
-                    // autoCaptureIsOn setting. That setting stays on after the user moves to
-                    // another type.
+                    // autoCaptureIsOn setting. Its previous value is restored when the user moves
+                    // to another type.
                     captureFragment.preferences.handsFreeDocumentCapture = true
 
+                    savedAutoCaptureIsOn = TortavikLensHelper.settings.autoCaptureIsOn
                     TortavikLensHelper.settings.autoCaptureIsOn = true
 
                     onSettingsUpdate()
