@@ -383,6 +383,8 @@ internal class CropFingerImageFragment : BaseContentFragment(),
     }
 
     override fun onTryAgainClicked(): Boolean {
+        binding.imageView.visibility = View.VISIBLE
+        binding.cropImageView.visibility = View.GONE
         loadBitmap()
 
         // Waits for the reloaded bitmap to be laid out before measuring the overlay against it.
