@@ -38,7 +38,9 @@ class DocumentBrowserActivity : BaseContentActivity(), DocumentProcessingListene
         setContentView(binding.root)
         // The binding must be set as content view first, because the fragment is placed into
         // tortavik_lens_lyt_content inside it.
-        startFragment(DocumentBrowserFragment.startNewSession(), AnimationsHelper.APPEAR_FROM_BOTTOM)
+        if (savedInstanceState == null) {
+            startFragment(DocumentBrowserFragment.startNewSession(), AnimationsHelper.APPEAR_FROM_BOTTOM)
+        }
     }
 
     override fun onDestroy() {
