@@ -197,6 +197,13 @@ class DocumentBrowserFragment : ContentFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        workerThread?.quitSafely()
+        workerThread = null
+        imageProcessor = null
+    }
+
     private fun logScreenShow() {
         AnalyticsHelper.log(AnalyticsEvent.SCREEN_SHOW, context,
             AnalyticsParams.TYPE, "gallery"
@@ -226,8 +233,8 @@ class DocumentBrowserFragment : ContentFragment() {
 
     private fun checkFileSelected(result: ActivityResult?) {
         result?.let {
-            // A cancelled pick, or any other result code besides OK, falls through without any
-            // message or navigation.
+            // A cancelled pick navigates back. Any other result code besides OK falls through
+            // without any message or navigation.
             if (result.resultCode == FragmentActivity.RESULT_OK) {
                 val data: Intent? = result.data
                 val uri: Uri? = data?.data
@@ -236,6 +243,8 @@ class DocumentBrowserFragment : ContentFragment() {
                 } else {
                     Toast.makeText(context, "File not valid", Toast.LENGTH_LONG).show()
                 }
+            } else if (result.resultCode == FragmentActivity.RESULT_CANCELED) {
+                activity?.onBackPressed()
             }
         }
     }
