@@ -66,6 +66,13 @@ class GalleryFragment : ContentFragment() {
         }
     }
 
+    override fun onDestroy() {
+        workerThread?.quitSafely()
+        workerThread = null
+        imageProcessor = null
+        super.onDestroy()
+    }
+
     private fun ensureSession() {
         if (!SessionHelper.hasSession()) SessionHelper.startNewSession()
     }
