@@ -18,8 +18,8 @@ class InfoActivity : AppCompatActivity() {
         binding = InfoViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Show the configured info fragment
-        TortavikLensHelper.settings.showInfoButton?.let {
-            // On recreation this adds the fragment again, since savedInstanceState is not checked.
+        if (savedInstanceState == null) TortavikLensHelper.settings.showInfoButton?.let {
+            // On recreation the restored fragment is kept, so it is added only on first creation.
             supportFragmentManager.beginTransaction().add(binding.lensLayoutContent.id, it).commit()
         }
     }
