@@ -82,7 +82,7 @@ internal class BlurDetector(
     fun close() {
         // A zero handle means nothing was allocated, so the native close is skipped; clearing both
         // fields makes a repeated close() a no-op.
-        if (blurDetector > 0) {
+        if (blurDetector != 0L) {
             this.closeBlurDetector(blurDetector)
         }
         blurDetector = 0
