@@ -113,7 +113,7 @@ class CheckDetector(
         // Fresh Mat per call; the native side fills it with the detected corners before it is
         // handed to the listener.
         val cornersMat = Mat()
-        detector.getRect(cornersMat)
+        getRect(cornersMat, width, height)
         val detectorProgress = detector.getAutoCaptureProgress()
         autoCaptureListener.onProgress(detectorProgress)
         // The corners are sent with the size passed in here, not the detector's stored width and
