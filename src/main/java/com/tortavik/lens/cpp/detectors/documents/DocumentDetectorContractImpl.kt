@@ -128,9 +128,9 @@ public class DocumentDetectorContractImpl(
     }
 
     override fun close() {
-        // Only a positive handle is deleted, and it is then reset to zero, so a second close does
+        // Only a non-zero handle is deleted, and it is then reset to zero, so a second close does
         // not delete it twice.
-        if (documentDetector > 0) {
+        if (documentDetector != 0L) {
             deleteDocumentDetectorCpp(documentDetector)
         }
         // Any native call after close receives a zero handle.
