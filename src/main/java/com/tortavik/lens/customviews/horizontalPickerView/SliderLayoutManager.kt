@@ -38,13 +38,13 @@ class SliderLayoutManager(private val context: Context) :
     }
 
     /**
-     * Midpoint of the RecyclerView in its parent's coordinates. This needs recyclerView, which is
+     * Midpoint of the RecyclerView in its own coordinates. This needs recyclerView, which is
      * set only in onAttachedToWindow.
      */
     private val recyclerCenter: Int
         get() {
             val itemView: View = recyclerView
-            return (itemView.right - itemView.left) / 2 + itemView.left
+            return (itemView.right - itemView.left) / 2
         }
 
     private fun updateItemStyles() {
