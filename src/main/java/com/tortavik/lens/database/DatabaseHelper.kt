@@ -29,8 +29,8 @@ class DatabaseHelper(context: Context) : OrmLiteSqliteOpenHelper(context, (if (s
 
     override fun onCreate(database: SQLiteDatabase, connectionSource: ConnectionSource) {
         try {
-            // A creation failure is logged but not rethrown, so the database may open with tables
-            // missing.
+            // A creation failure is logged and rethrown, so the database is not marked as created
+            // with tables missing.
             if (forceFailure) throw Exception("Unit test exception")
             for (tableClass in DatabaseClasses.classes) {
                 Log.d(DatabaseHelper::class.java.simpleName, "creating " + tableClass.simpleName)
@@ -38,6 +38,7 @@ class DatabaseHelper(context: Context) : OrmLiteSqliteOpenHelper(context, (if (s
             }
         } catch (ex: Exception) {
             Log.e(DatabaseHelper::class.java.simpleName, "Can't create database", ex)
+            throw RuntimeException("Can't create database", ex)
         }
     }
 
