@@ -166,6 +166,18 @@ class TortavikLensTest {
     }
 
     @Test
+    fun uploadImagesStartsTheUploadServiceWhenAPathIsEmpty() {
+        val page = File(application.filesDir, "page.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+
+        TortavikLens.uploadImages(arrayOf(page.absolutePath, ""))
+        idleUntil { shadowOf(application).peekNextStartedService() != null }
+
+        assertEquals(UploadDocumentsService::class.java.name, shadowOf(application).nextStartedService?.component?.className)
+    }
+
+    @Test
     fun queueCallsAnswerFromTheStoredQueue() {
         TortavikLensHelper.uploadingProcessHelper.uploadStarted("upload-1", "receipt", "a.jpg", "/a.jpg", arrayListOf("a.jpg"))
         TortavikLensHelper.uploadingProcessHelper.assignRequestData("upload-1", DocumentInformation(), listOf("a.jpg"))

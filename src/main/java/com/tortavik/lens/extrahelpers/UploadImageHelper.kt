@@ -71,17 +71,19 @@ object UploadImageHelper {
         // sendImageProcessorMessage drops the bitmap silently.
         initImageProcessor()
         if (imagePaths != null) {
-            // The count includes empty paths and files that fail to decode, so with any skipped
-            // image processedCount never reaches lastPath and no upload starts.
-            lastPath = imagePaths.size
+            // The count covers only images that decode, and it is set before any image is queued,
+            // so empty paths and unreadable files do not hold back the upload.
+            val bitmaps = ArrayList<Bitmap>()
             imagePaths.forEach { path ->
                 if (path.isNotEmpty()) {
                     val bitmap = BitmapFactory.decodeFile(path)
                     if (bitmap != null) {
-                        sendImageProcessorMessage(bitmap)
+                        bitmaps.add(bitmap)
                     }
                 }
             }
+            lastPath = bitmaps.size
+            bitmaps.forEach { sendImageProcessorMessage(it) }
         } else {
             processCapturedImage()
         }
