@@ -16,9 +16,10 @@ object VideoWriterHelper {
     private var isLogVideoOn: Boolean = false
 
     fun closeVideWriter() {
-        // The writer is released but the reference is kept, so initVideoWriter will not open a new
+        // The writer is released and the reference cleared, so initVideoWriter can open a new
         // one after this.
         videoWriter?.release()
+        videoWriter = null
     }
 
     fun initVideoWriter(width: Double, height: Double, fps: Double, context: Context) {
