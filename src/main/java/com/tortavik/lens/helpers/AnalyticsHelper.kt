@@ -56,6 +56,7 @@ object AnalyticsHelper {
             that.addJsonEvent(event, params, value)
 
             // If there is no context, we aren't sending the broadcast intent
+            eventIntent.setPackage(context?.packageName)
             context?.sendBroadcast(eventIntent)
         }
     }
