@@ -9,6 +9,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.tortavik.lens.helpers.preferences.Preferences
+import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -69,8 +70,8 @@ internal object AnalyticsTortavikHelper {
             AnalyticsParams.VALUE, body.toString()
         )
 
-        // A new request queue is made on every call rather than shared.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(context)
+        // One request queue is shared across calls.
+        val requestQueue: RequestQueue = getRequestQueue(context)
         val analyticsAddress = HeaderHelper.getAnalyticsUrl(TortavikLensHelper.getSettings())
 
         val request = object : JsonObjectRequest(
@@ -157,17 +158,31 @@ internal object AnalyticsTortavikHelper {
 
             // Writing the body sends the request. The writer is closed after the flush, which ends
             // the request body before the response code is read.
-            OutputStreamWriter(connection.outputStream).use { writer ->
-                writer.write(body.toString())
-                writer.flush()
-            }
+            val success = try {
+                OutputStreamWriter(connection.outputStream).use { writer ->
+                    writer.write(body.toString())
+                    writer.flush()
+                }
 
-            val responseCode = connection.responseCode
-            // Only an exact 200 counts as success, so 201 or 204 report false. An IOException
-            // inside the task throws on the worker thread and never reaches the callback.
-            val success = (responseCode == 200)
+                val responseCode = connection.responseCode
+                // Only an exact 200 counts as success, so 201 or 204 report false. An IOException
+                // while sending or reading reports false.
+                (responseCode == 200)
+            } catch (e: IOException) {
+                LogHelper.d(TAG, "Analytics exception ${e.message}")
+                false
+            }
             // The callback runs on the executor thread, not the caller's thread.
             callback(success)
+        }
+    }
+
+    private var sharedRequestQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun getRequestQueue(context: Context): RequestQueue {
+        return sharedRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also {
+            sharedRequestQueue = it
         }
     }
 
