@@ -128,9 +128,10 @@ internal object BitmapHelper {
         try {
             val filePath = FilesHelper.getFileByName(context, fileName)
 
-            // The stream is never closed here.
-            val fileOutputStream = FileOutputStream(filePath, false)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            // The stream is closed once the bitmap is written.
+            FileOutputStream(filePath, false).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            }
             // The bitmap passed in is recycled, so the caller must not use it afterwards.
             bitmap.recycle()
 
