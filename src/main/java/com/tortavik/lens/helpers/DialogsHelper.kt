@@ -368,10 +368,10 @@ object DialogsHelper {
         return when {
             isSetDark -> Color.parseColor(colorHexStringDark)
             isSet -> Color.parseColor(colorHexString)
-            // Falls back to the primary color of the current mode; a null or malformed primary
-            // color makes parseColor throw.
-            isDarkMode -> Color.parseColor(TortavikLensHelper.getSettings().primaryDarkColor)
-            else -> Color.parseColor(TortavikLensHelper.getSettings().primaryColor)
+            // Falls back to the primary color of the current mode; a null primary color gives 0
+            // and a malformed one makes parseColor throw.
+            isDarkMode -> TortavikLensHelper.getSettings().primaryDarkColor?.let { Color.parseColor(it) } ?: 0
+            else -> TortavikLensHelper.getSettings().primaryColor?.let { Color.parseColor(it) } ?: 0
         }
     }
 
@@ -388,8 +388,8 @@ object DialogsHelper {
         return when {
             isSetDark -> Color.parseColor(colorHexStringDark)
             isSet -> Color.parseColor(colorHexString)
-            isDarkMode -> Color.parseColor(TortavikLensHelper.getSettings().primaryDarkColor)
-            else -> Color.parseColor(TortavikLensHelper.getSettings().primaryColor)
+            isDarkMode -> TortavikLensHelper.getSettings().primaryDarkColor?.let { Color.parseColor(it) } ?: 0
+            else -> TortavikLensHelper.getSettings().primaryColor?.let { Color.parseColor(it) } ?: 0
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.tortavik.lens.R
+import com.tortavik.lens.helpers.DialogsHelper
 import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
 import com.tortavik.lens.helpers.preferences.Preferences
@@ -126,6 +127,14 @@ class DialogsTest {
         open(BlurAlertDialog()).click(R.id.try_again)
         assertEquals(listOf("ok", "tryAgain"), host.calls)
         assertEquals(4, Preferences(application).galleryCounter)
+    }
+
+    @Test
+    fun alertOpensWithoutAPrimaryColor() {
+        TortavikLensHelper.settings.primaryColor = null
+        DialogsHelper.showAlert(activity, "Title", "Message")
+        idle()
+        assertTrue(latestAlert().isShowing)
     }
 
     @Test
