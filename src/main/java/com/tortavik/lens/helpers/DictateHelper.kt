@@ -2,6 +2,7 @@ package com.tortavik.lens.helpers
 
 import android.content.Context
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -15,6 +16,8 @@ import org.json.JSONObject
  * Sends dictation results to the dictation endpoint from the current settings.
  */
 internal object DictateHelper {
+    private var sharedQueue: RequestQueue? = null
+
     /**
      * Both callbacks have empty defaults, so a listener can override only the one it needs.
      */
@@ -25,9 +28,10 @@ internal object DictateHelper {
 
     @Throws(JSONException::class)
     fun dispatch(context: Context, receiptDictate: DocumentDictate, dictateListener: DictateListener) {
-        // A new request queue is created on every call, each with its own cache and worker
-        // threads.
-        val requestQueue = Volley.newRequestQueue(context)
+        // One request queue is created on first use and shared by all later calls.
+        val requestQueue = synchronized(this) {
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+        }
         val dictationUrl = HeaderHelper.getDictationUrl(TortavikLensHelper.getSettings())
         // The body is the dictation model's JSON, reparsed into a JSONObject; invalid JSON throws
         // JSONException before anything is sent.
