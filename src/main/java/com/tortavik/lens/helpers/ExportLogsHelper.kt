@@ -189,7 +189,7 @@ object ExportLogsHelper {
         try {
             // exec only starts logcat writing to the file and does not wait for it, so the
             // returned file may still be empty or incomplete when it is read or copied.
-            Runtime.getRuntime().exec("logcat -f " + fileLogcat.absolutePath)
+            Runtime.getRuntime().exec("logcat -d -f " + fileLogcat.absolutePath)
             if (testEnabled) throw IOException()
         } catch (e: IOException) {
             e.printStackTrace()
