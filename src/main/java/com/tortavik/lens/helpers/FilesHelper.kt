@@ -96,10 +96,13 @@ object FilesHelper {
 
     /* Save a copy of the image in the pictures directory and register it in the gallery*/
     private fun saveImageOnDevice(file: File, context: Context) {
-        // The copy gets a "_gallery.jpg" suffix only when the name contains ".jpeg"; other names
-        // keep the same name in the pictures directory, so a file already there is overwritten by
-        // itself.
-        val galleryFile = File(getDirectoryPictures(context), file.name.replace(JPEG_EXTENSION, GALLERY))
+        // The copy replaces ".jpeg" with a "_gallery.jpg" suffix; other names get the suffix in
+        // place of their extension, so the copy never shares the name of the original.
+        val galleryFile = File(
+            getDirectoryPictures(context),
+            if (file.name.contains(JPEG_EXTENSION)) file.name.replace(JPEG_EXTENSION, GALLERY)
+            else file.nameWithoutExtension + GALLERY
+        )
         try {
             galleryFile.createNewFile()
             // Overwrite is allowed so a repeated backup replaces the earlier gallery copy.
@@ -137,7 +140,7 @@ object FilesHelper {
     private fun updateContentValues(values: ContentValues, galleryFile: File, context: Context) {
         var uri: Uri? = null
         try {
-            values.put(MediaStore.Images.Media._ID, galleryFile.path)
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, galleryFile.name)
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis())
             // The entry stays pending, hidden from other apps, until the bytes are written and the
             // flag is cleared below.
@@ -174,7 +177,7 @@ object FilesHelper {
                 values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis())
             }
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, IMAGE_JPEG_TYPE)
-            values.put(MediaStore.Images.Media._ID, galleryFile.path)
+            values.put(MediaStore.Images.Media.DATA, galleryFile.absolutePath)
 
             uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             /*refresh gallery if is possible*/

@@ -200,6 +200,17 @@ class ServerHelpersTest {
     }
 
     @Test
+    fun galleryBackupOfAJpgKeepsTheOriginal() {
+        TortavikLensHelper.preferences.backUpImageInGallery = true
+        val page = FilesHelper.getFileByName(application, "page1.jpg").apply { writeText("picture") }
+
+        FilesHelper.backUpImagesOnGallery(application, arrayOf("page1.jpg"))
+
+        assertEquals("picture", page.readText())
+        assertEquals("picture", FilesHelper.getFileByName(application, "page1_gallery.jpg").readText())
+    }
+
+    @Test
     fun logLinesAppendedAreReadBack() {
         ExportLogsHelper.appendLog("first line", application)
         ExportLogsHelper.appendLog("second line", application)
