@@ -118,10 +118,10 @@ object NotificationHelper {
         val filter = IntentFilter().apply {
             addAction(STOP)
         }
-        // The cancel action sends an implicit broadcast through a PendingIntent, so here the
-        // receiver is registered as exported to receive it.
+        // The cancel action sends an implicit broadcast through this app's own PendingIntent, so
+        // here the receiver is registered as not exported and still receives it.
         if(isAndroid34OrHigher()){
-            context.registerReceiver(stopReceiver, filter,Context.RECEIVER_EXPORTED)
+            context.registerReceiver(stopReceiver, filter,Context.RECEIVER_NOT_EXPORTED)
         }else{
             context.registerReceiver(stopReceiver, filter)
         }
