@@ -214,10 +214,10 @@ object NotifyServerHelper {
             HeaderHelper.getAttachBaseUrl(TortavikLensHelper.settings),
             params,
             {
-                // The listener is notified before the id is read. getInt throws JSONException when
-                // the response has no "id"; there is no 0 fallback here as in the upload path.
+                // The listener is notified before the id is read. A response without "id" gives
+                // response id 0, as in the upload path.
                 documentListener.onSuccessNotifyServer(it)
-                val responseId = it.getInt(RECEIPT_ID_K)
+                val responseId = it.optInt(RECEIPT_ID_K, 0)
                 val event = PackageUploadEvent(
                     responseId.toString(),
                     responseId,
