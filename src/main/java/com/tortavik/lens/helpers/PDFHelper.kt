@@ -40,6 +40,8 @@ internal object PDFHelper {
             if (stitchedPDFPixelDensityMultiplier < 1f) {
                 stitchedPDFPixelDensityMultiplier = 1f
                 quality = 1f
+                maxWidth = 512 * quality
+                maxHeight = 692 * quality
             }
             if (stitchedPDFPixelDensityMultiplier > 1f && stitchedPDFPixelDensityMultiplier <= 5f) {
                 maxWidth = 512 * stitchedPDFPixelDensityMultiplier
@@ -47,52 +49,55 @@ internal object PDFHelper {
                 quality = stitchedPDFPixelDensityMultiplier
             }
             val pdfDocument = PdfDocument()
-            var i = 0
-            // Pages are written in reverse list order, and page numbers start at 1.
-            for (fileName: String in files.reversed()) {
-                i++
-                val myBitmap: Bitmap = BitmapFactory.decodeFile(FilesHelper.getFileByName(context, fileName).absolutePath)
-                if (TortavikLensHelper.getSettings().pdfFormatIsOn) {
-                    val pageInfo = PageInfo.Builder(pageWidth, pageHeight, i).create()
-                    val myPage = pdfDocument.startPage(pageInfo)
-                    var myBitmapResize: Bitmap
-                    // Portrait images are scaled to the height bound, and all others to the width
-                    // bound.
-                    if (myBitmap.height > myBitmap.width) {
-                        myBitmapResize =
-                            BitmapHelper.createScaledBitmap(myBitmap, maxHeight.toFloat())
+            try {
+                var i = 0
+                // Pages are written in reverse list order, and page numbers start at 1.
+                for (fileName: String in files.reversed()) {
+                    i++
+                    val myBitmap: Bitmap = BitmapFactory.decodeFile(FilesHelper.getFileByName(context, fileName).absolutePath)
+                    if (TortavikLensHelper.getSettings().pdfFormatIsOn) {
+                        val pageInfo = PageInfo.Builder(pageWidth, pageHeight, i).create()
+                        val myPage = pdfDocument.startPage(pageInfo)
+                        var myBitmapResize: Bitmap
+                        // Portrait images are scaled to the height bound, and all others to the
+                        // width bound.
+                        if (myBitmap.height > myBitmap.width) {
+                            myBitmapResize =
+                                BitmapHelper.createScaledBitmap(myBitmap, maxHeight.toFloat())
+                        } else {
+                            myBitmapResize = BitmapHelper.createScaledBitmap(myBitmap, maxWidth)
+                        }
+                        // On the page, the image's size is its pixel size divided by quality. For
+                        // example, a 1000 pixel wide bitmap at quality 2 spans 500 of the 612
+                        // points, leaving 112 points, so it is drawn 56 points from the left edge
+                        // to center it.
+                        val left: Float = pageWidth.toFloat() - (myBitmapResize.width / quality)
+                        val top: Float = pageHeight.toFloat() - (myBitmapResize.height / quality)
+                        val offset: Float = top / 2
+                        val imagePX: Float = left / 2
+                        val canvas = myPage.getCanvas()
+                        val densityDpi = myBitmapResize.density
+                        myBitmapResize.density = (densityDpi * quality).toInt()
+                        canvas.drawBitmap(myBitmapResize, imagePX, offset, null)
+                        pdfDocument.finishPage(myPage)
                     } else {
-                        myBitmapResize = BitmapHelper.createScaledBitmap(myBitmap, maxWidth)
+                        // Without PDF format, each page takes the bitmap's own pixel size, and the
+                        // bitmap is drawn unscaled at the origin.
+                        val pageInfo = PageInfo.Builder(myBitmap.width, myBitmap.height, i).create()
+                        val myPage = pdfDocument.startPage(pageInfo)
+                        val canvas = myPage.getCanvas()
+                        canvas.drawBitmap(myBitmap, 0f, 0f, null)
+                        pdfDocument.finishPage(myPage)
                     }
-                    // On the page, the image's size is its pixel size divided by quality. For
-                    // example, a 1000 pixel wide bitmap at quality 2 spans 500 of the 612 points,
-                    // leaving 112 points, so it is drawn 56 points from the left edge to center
-                    // it.
-                    val left: Float = pageWidth.toFloat() - (myBitmapResize.width / quality)
-                    val top: Float = pageHeight.toFloat() - (myBitmapResize.height / quality)
-                    val offset: Float = top / 2
-                    val imagePX: Float = left / 2
-                    val canvas = myPage.getCanvas()
-                    val densityDpi = myBitmapResize.density
-                    myBitmapResize.density = (densityDpi * quality).toInt()
-                    canvas.drawBitmap(myBitmapResize, imagePX, offset, null)
-                    pdfDocument.finishPage(myPage)
-                } else {
-                    // Without PDF format, each page takes the bitmap's own pixel size, and the
-                    // bitmap is drawn unscaled at the origin.
-                    val pageInfo = PageInfo.Builder(myBitmap.width, myBitmap.height, i).create()
-                    val myPage = pdfDocument.startPage(pageInfo)
-                    val canvas = myPage.getCanvas()
-                    canvas.drawBitmap(myBitmap, 0f, 0f, null)
-                    pdfDocument.finishPage(myPage)
                 }
+                // Every call writes to the same images.pdf path, so each call replaces the previous
+                // file.
+                val pathPDF: String = FilesHelper.getDirectoryPictures(context) + NAME_PDF
+                FileOutputStream(pathPDF).use { pdfDocument.writeTo(it) }
+                return pathPDF
+            } finally {
+                pdfDocument.close()
             }
-            // Every call writes to the same images.pdf path, so each call replaces the previous
-            // file.
-            val pathPDF: String = FilesHelper.getDirectoryPictures(context) + NAME_PDF
-            pdfDocument.writeTo(FileOutputStream(pathPDF))
-            pdfDocument.close()
-            return pathPDF
         }
         // A null or empty list writes no file and returns an empty string.
         return ""
