@@ -130,9 +130,9 @@ internal object RegionHelper {
             tortavikLensRegion.bucketRegion = it.getString(BUCKET_REGION)
             tortavikLensRegion.bucket = it.getString(BUCKET)
             // split always returns at least one element, so the catch never runs and poolRegion is
-            // the text before the first ":" (an empty string when identityId is "").
+            // the text before the first ":" of the region's identity id.
             val regionString = try {
-                identityId.split(":").first()
+                tortavikLensRegion.identityId!!.split(":").first()
             } catch (e: Exception) {
                 it.getString(BUCKET_REGION)
             }
