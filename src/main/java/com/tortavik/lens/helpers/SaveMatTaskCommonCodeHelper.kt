@@ -48,7 +48,7 @@ internal object SaveMatTaskCommonCodeHelper {
         var quality = 100
         var currentSize: Long
         // Each pass rewrites the file from quality 100 down in steps of 10; if the size never
-        // drops below the limit, quality goes to 0 and then negative.
+        // drops below the limit, the loop stops after the pass at quality 0.
         do {
             val file = FilesHelper.getFileByName(context, fileName!!)
             val outputStream = FileOutputStream(file)
@@ -60,7 +60,7 @@ internal object SaveMatTaskCommonCodeHelper {
             currentSize = tempFile.length()
 
             quality -= 10
-        } while (currentSize >= compressRatio)
+        } while (currentSize >= compressRatio && quality >= 0)
 
         // Release the bitmap
         bitmap?.recycle()
