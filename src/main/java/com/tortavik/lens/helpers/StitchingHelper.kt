@@ -105,6 +105,7 @@ class StitchingHelper(modelBuffer: ByteBuffer, modelSize: Long, gpuEnable: Boole
         }
         // The frame is cloned so the native code works on its own copy, while the original frame
         // is still passed to the listener for drawing.
+        this.currentFrame.release()
         this.currentFrame = frame.clone()
 
         // detect the rectangle (detect the receipt corners)
@@ -119,6 +120,7 @@ class StitchingHelper(modelBuffer: ByteBuffer, modelSize: Long, gpuEnable: Boole
         val ninjaMat = Mat()
         getStitcherRectCpp(ninjaMat.nativeObj, stitcherPointer)
         stitcherListener!!.drawGreenBox(ninjaMat, frame)
+        ninjaMat.release()
         val result = addImageToStitcher()
         if (result == StitchingResultStitched.ordinal) {
             Log.d("StitchingHelper", "Stitching: merged")
