@@ -130,6 +130,7 @@ class UploadingProcessHelper(private val mApplication: Application?) {
                     // The data is stored in the database so the upload survives a restart.
                     DatabaseUploadEntity.create(it)?.let { database ->
                         appDatabase?.databaseUploadDao()?.upsert(database)
+                        Unit
                     } ?: uploadFailed(uploadId, "Error creating DatabaseUploadEntity")
                 } ?: uploadFailed(uploadId, "Error getting processDataHashMap")
             } catch (e: Exception) {
