@@ -1,7 +1,6 @@
 package com.tortavik.lens.helpers
 
 import android.content.Context
-import android.util.DisplayMetrics
 import kotlin.math.roundToInt
 
 object ViewHelper {
@@ -13,8 +12,8 @@ object ViewHelper {
         context: Context,
         dp: Int
     ): Int {
-        // Scale comes from xdpi over 160, e.g. xdpi 320 gives 2, so 8dp becomes 16px.
-        val density = context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+        // Scale comes from the display density, e.g. density 2 (320 dpi), so 8dp becomes 16px.
+        val density = context.resources.displayMetrics.density
         return (dp * density).roundToInt()
     }
 
@@ -22,7 +21,7 @@ object ViewHelper {
         context: Context,
         dp: Int
     ): Float {
-        val density = context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+        val density = context.resources.displayMetrics.density
         return dp * density
     }
 
@@ -30,7 +29,7 @@ object ViewHelper {
         context: Context,
         px: Int
     ): Int {
-        // Divides by density, not xdpi, and truncates toward zero.
+        // Divides by density, as dpToPx multiplies by it, and truncates toward zero.
         return (px / context.resources.displayMetrics.density).toInt()
     }
 }
