@@ -53,6 +53,7 @@ object VolleyHelper {
         val multipartRequest = object : VolleyMultipartRequestHelper(
             Method.POST, data.url,
             Response.Listener { response ->
+                requestQueue.stop()
                 EventBus.getDefault().post(
                         PackageUploadEvent(data.uploadId, 0, String(response.data))
                 )
@@ -68,6 +69,7 @@ object VolleyHelper {
                 uploadDocumentListener.closeService()
             },
             Response.ErrorListener {
+                requestQueue.stop()
                 // The error text and the code are computed separately from the same response, so
                 // both show "0" when no response exists.
                 val errorStatus = REQUEST_ERROR + getResponseStatusCode(it)
@@ -150,6 +152,7 @@ object VolleyHelper {
          val multipartRequest = object : JsonObjectRequest(
              Method.POST, url, jsonRequest,
             Response.Listener { response ->
+                requestQueue.stop()
                 EventBus.getDefault().post(
                         PackageUploadEvent(uploadId, 0, response.toString())
                 )
@@ -157,6 +160,7 @@ object VolleyHelper {
                 uploadDocumentListener.closeService()
             },
             Response.ErrorListener {
+                requestQueue.stop()
                 val errorStatus = REQUEST_ERROR + getResponseStatusCode(it)
                 val errorStatusCode = getResponseStatusCode(it)
                 TortavikLensHelper.uploadingProcessHelper.uploadFailed(
@@ -221,9 +225,11 @@ object VolleyHelper {
         val multipartRequest = object : VolleyMultipartRequestHelper(
             Method.POST, url,
             Response.Listener { response ->
+                requestQueue.stop()
                 uploadDocumentListener.onSuccessUploaded(file, String(response.data))
             },
             Response.ErrorListener {
+                requestQueue.stop()
                 // Here the error text carries the server description, not just the status code.
                 val errorStatus = REQUEST_ERROR + getServerErrorDescription(it)
                 uploadDocumentListener.onErrorUploading(errorStatus)
