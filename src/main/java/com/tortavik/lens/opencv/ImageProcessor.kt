@@ -1019,6 +1019,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
 
                 else -> cropDocuments(tempMat, true)
             }
+            listener.imageProcessorBusy = false
         } else {
             // The uncropped browser path rotates landscape to portrait, the opposite of the
             // picture paths, because this image is saved as is and not passed through
@@ -1092,13 +1093,13 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
         val outDetectedIssuer = Mat()
         val documentsProbs = FloatArray(4)
         val rotationProbs = FloatArray(4)
-        if (isFraudDetectionEnabled(context)) saveCardFraudResults(context)
         EventDurationTracker.startTrackingDurationFor(TimedEvent.inferenceCropTime)
         val numCropped = cardDetector?.cropImage(
             tempMat, outDetectedCard, outDetectedLogo, outDetectedIssuer,
             documentsProbs, rotationProbs,
         ) ?: 0
         EventDurationTracker.stopTrackingDurationFor(TimedEvent.inferenceCropTime)
+        if (isFraudDetectionEnabled(context)) saveCardFraudResults(context)
         // No crops means the whole image is saved uncropped. The fraud results above were already
         // stored regardless.
         if (numCropped == 0) {
@@ -1975,9 +1976,10 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
             AnalyticsEvent.CAMERA_AUTO_CAPTURE_END, listener.context,
             AnalyticsParams.SOURCE, "menu",
         )
-        // Only the document detector is released here, although card, check and barcode
-        // auto-capture also end here. Clearing the mode forces a rebuild of whichever detector is
-        // requested next.
+        // The active detector and the document detector are released here, since card, check and
+        // barcode auto-capture also end here. Clearing the mode forces a rebuild of whichever
+        // detector is requested next.
+        releaseDetectorForMode()
         documentDetector?.close()
         documentDetector = null
         detectorMode = null
