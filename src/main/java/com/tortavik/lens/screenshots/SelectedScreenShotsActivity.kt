@@ -133,6 +133,7 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
      * Stitches selected screenshots into a single image
      */
     private fun stitchScreenshots() {
+        if (bitmaps.isEmpty()) return
         binding.scrollView.visibility = View.GONE
         binding.toolbar.visibility = View.GONE
         binding.progress.visibility = View.VISIBLE
@@ -264,13 +265,13 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
         if (uris.isNotEmpty()) {
             bitmaps.clear()
             cropRects.clear()
-            // The index comes from the uri list. If a uri fails to load, later views get a
-            // position that no longer matches bitmaps, cropRects or the container children.
-            uris.forEachIndexed { index, uri ->
+            // The position comes from the loaded bitmaps, so it matches bitmaps, cropRects and
+            // the container children even when a uri fails to load.
+            uris.forEach { uri ->
                 loadBitmap(uri)?.let { bitmap ->
                     bitmaps.add(bitmap)
                     cropRects.add(null)
-                    addCropView(bitmap, index)
+                    addCropView(bitmap, bitmaps.size - 1)
                 }
             }
         }
