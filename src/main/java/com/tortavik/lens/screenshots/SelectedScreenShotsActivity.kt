@@ -298,6 +298,7 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
         // the full image.
         displayBitmap(bitmaps[position], cropView)
         cropView.isShowCropOverlay = true
+        binding.scrollView.setScrollingEnabled(false)
     }
 
     private fun isCropping(): Boolean {
@@ -346,6 +347,7 @@ class SelectedScreenShotsActivity : AppCompatActivity() {
             showScreenshotsMenu()
             selectedPosition = -1
             cropView.isShowCropOverlay = false
+            binding.scrollView.setScrollingEnabled(true)
         }
     }
 

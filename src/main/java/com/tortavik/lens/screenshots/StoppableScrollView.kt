@@ -13,6 +13,10 @@ class StoppableScrollView @JvmOverloads constructor(
 
     private var scrollEnabled = true
 
+    fun setScrollingEnabled(enabled: Boolean) {
+        scrollEnabled = enabled
+    }
+
     /**
      * When scrolling is disabled, touches are never taken from children, so a crop overlay can be
      * dragged.

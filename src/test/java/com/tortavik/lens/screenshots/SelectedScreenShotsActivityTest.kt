@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.widget.LinearLayout
 import com.canhub.cropper.CropImageView
 import com.tortavik.lens.R
@@ -18,6 +19,7 @@ import com.tortavik.lens.helpers.TortavikLensSettings
 import com.tortavik.lens.helpers.preferences.Preferences
 import com.tortavik.lens.service.UploadDocumentsService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,12 +62,17 @@ class SelectedScreenShotsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val container = activity.findViewById<LinearLayout>(R.id.container)
+        val scrollView = activity.findViewById<StoppableScrollView>(R.id.scroll_view)
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
         val cropView = container.getChildAt(0) as CropImageView
         cropView.performClick()
+        // While the crop is open the scroll view leaves the drag to the crop overlay.
+        assertFalse(scrollView.onTouchEvent(down))
         val shown = cropView.wholeImageRect!!
         cropView.cropRect = Rect(0, 0, shown.width(), shown.height() / 2)
         shadowOf(activity).clickMenuItem(R.id.menu_confirm_crop)
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(scrollView.onTouchEvent(down))
         shadowOf(activity).clickMenuItem(R.id.menu_stitch_screenshots)
         idleUntil { activity.isFinishing }
 
@@ -76,5 +83,20 @@ class SelectedScreenShotsActivityTest {
         assertEquals(container.width, saved.height)
         val upload = shadowOf(application).nextStartedService
         assertEquals(UploadDocumentsService::class.java.name, upload.component!!.className)
+    }
+
+    @Test
+    fun stitchAfterACancelledPickLeavesTheEmptyScreenOpen() {
+        TortavikLensHelper.settings = TortavikLensSettings()
+        TortavikLensHelper.preferences = Preferences(application)
+        val intent = Intent(application, SelectedScreenShotsActivity::class.java)
+        val activity = Robolectric.buildActivity(SelectedScreenShotsActivity::class.java, intent).setup().get()
+
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).clickMenuItem(R.id.menu_stitch_screenshots)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(activity.isFinishing)
     }
 }
