@@ -11,6 +11,7 @@ import com.tortavik.lens.helpers.TortavikLensCredentials
 import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
 import com.tortavik.lens.helpers.models.DocumentInformation
+import com.tortavik.lens.helpers.models.DocumentUploadModel
 import com.tortavik.lens.helpers.preferences.Preferences
 import com.tortavik.lens.service.UploadDocumentsService
 import com.tortavik.lens.stubs.DocumentApiStub
@@ -175,6 +176,25 @@ class TortavikLensTest {
         idleUntil { shadowOf(application).peekNextStartedService() != null }
 
         assertEquals(UploadDocumentsService::class.java.name, shadowOf(application).nextStartedService?.component?.className)
+    }
+
+    @Test
+    fun cancellingTheUploadNotificationReportsTheCancelledPackage() {
+        val page = File(application.filesDir, "page.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        TortavikLens.uploadImages(arrayOf(page.absolutePath))
+        idleUntil { shadowOf(application).peekNextStartedService() != null }
+        val intent = shadowOf(application).nextStartedService
+        val service = Robolectric.buildService(UploadDocumentsService::class.java, intent).create().startCommand(0, 1).get()
+
+        shadowOf(service).lastForegroundNotification.actions[0].actionIntent.send()
+        idleUntil { heard.any { it.second.optString("error") == "cancelled_by_user" } }
+
+        val cancelled = heard.single { it.second.optString("error") == "cancelled_by_user" }.second
+        val uploaded = intent.getParcelableExtra(UploadDocumentsService.UPLOAD_DOCUMENTS, DocumentUploadModel::class.java)!!
+        assertEquals(uploaded.sessionId, cancelled.getString("package_id"))
+        service.onDestroy()
     }
 
     @Test

@@ -268,8 +268,8 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     fun stopReceiverAction() {
         LogHelper.d(TAG, "received stop broadcast")
         var packageId = ""
-        val iterator = pendingUploads.entries.iterator()
-        // only created, never invoked
+        val iterator = pendingUploads.toMap().entries.iterator()
+        // invoked before the pending map is cleared
         val markUploadsFailed = {
             while (iterator.hasNext()) {
                 val uploadId = iterator.next().key
@@ -280,6 +280,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                 }
             }
         }
+        markUploadsFailed()
         // Clearing the map makes stopServiceIfIdle stop the service right away, whatever uploads
         // were still running.
         pendingUploads.clear()
@@ -423,7 +424,8 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                         "No files found for package id $uploadId"
                     )
                 )
-                stopSelf(startId)
+                pendingUploads.remove(uploadId)
+                stopServiceIfIdle()
             }
             return
         }
@@ -439,7 +441,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             )
         )
 
-        stopSelf(startId)
+        stopServiceIfIdle()
     }
 
     private fun retryFailedUploads(startId: Int) {
@@ -718,11 +720,11 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         }
 
         var completed = 0
+        val jsonArray = JSONArray()
         try {
             files.forEach { path ->
                 val bitmap = BitmapHelper.fileToBitmap(FilesHelper.getFileByName(this, path))
                 BarcodeScanner.instance.detect(bitmap) { barcodes ->
-                    val jsonArray = JSONArray()
                     barcodes.forEach { jsonArray.put(it.toJson()) }
 
                     // The counter is shared by every scanner callback, and onDone runs once, when
@@ -730,8 +732,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                     // is never called from here.
                     completed++
                     if (completed == files.size) {
-                        // Only the barcodes of the callback that completes the count end up in the
-                        // JSON array, because each callback builds its own array.
+                        // The JSON array holds the barcodes gathered by every callback.
                         if (jsonArray.length() > 0) {
                             TortavikLensHelper.preferences.barcodes = jsonArray.toString()
                         } else {
