@@ -37,6 +37,7 @@ class SelectableCategoryAdapter(
 
     private fun deselectCategory(category: Category) {
         currentCategoryId = null
+        currentCategoryName = null
         mOnCategoryChange.removeCategory(category)
         // The row may only be found by name when ids differ or are null.
         var idx = getIndexOf(category.id)
@@ -52,6 +53,7 @@ class SelectableCategoryAdapter(
         if (category.name != null) {
             if (currentCategoryName == category.name) {
                 currentCategoryId = null
+                currentCategoryName = null
                 mOnCategoryChange.removeCategory(category)
                 val idx = getIndexOf(category.name!!)
                 if (idx >= 0) {
