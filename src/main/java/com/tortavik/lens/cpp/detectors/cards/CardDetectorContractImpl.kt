@@ -194,8 +194,8 @@ class CardDetectorContractImpl(
      * detector if one was created.
      */
     override fun close() {
-        // Handles that are 0 or negative are never passed to the native delete.
-        if (cardDetector > 0) deleteCardDetectorCpp(cardDetector)
+        // A handle of 0 is never passed to the native delete.
+        if (cardDetector != 0L) deleteCardDetectorCpp(cardDetector)
         // Zeroing the handle makes a repeated close() skip the native delete, so the detector is
         // freed at most once; any native call made after close receives 0 as its handle.
         cardDetector = 0

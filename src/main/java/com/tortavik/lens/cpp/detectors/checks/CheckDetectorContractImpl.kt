@@ -141,9 +141,9 @@ class CheckDetectorContractImpl(
     override fun getLCDProbabilities(): Pair<Array<Float>, Array<Float>> = fraudDetector?.getLCDProbabilities() ?: Pair(arrayOf(), arrayOf())
 
     override fun close() {
-        // Deletes only a positive handle, and the handle is reset to zero afterwards, so calling
+        // Deletes only a non-zero handle, and the handle is reset to zero afterwards, so calling
         // close again does not delete twice.
-        if (checkDetector > 0) {
+        if (checkDetector != 0L) {
             deleteCheckDetectorCpp(checkDetector)
         }
         checkDetector = 0

@@ -108,9 +108,9 @@ internal class FraudDetector(
     }
 
     fun close() {
-        // Only a positive handle is freed; after close the handle is 0, so a second close does
+        // Only a non-zero handle is freed; after close the handle is 0, so a second close does
         // nothing native.
-        if (fraudDetector > 0) {
+        if (fraudDetector != 0L) {
             closeFraudDetector(fraudDetector)
         }
 
