@@ -96,11 +96,11 @@ internal object RegionHelper {
         // region entry.
         if (HeaderHelper.isPartner()) {
             if (jsonObject.has(POOL)) {
-                val jsontest = jsonObject.getJSONObject(POOL)
-                identityId = jsontest.getString(IDENTITY_ID)
-                token = jsontest.getString(TOKEN)
-                if (jsontest.has(ID)) {
-                    tortavikLensRegion.poolId = jsontest.getString(ID)
+                val pool = jsonObject.getJSONObject(POOL)
+                identityId = pool.getString(IDENTITY_ID)
+                token = pool.getString(TOKEN)
+                if (pool.has(ID)) {
+                    tortavikLensRegion.poolId = pool.getString(ID)
                 }
             } else {
                 // Without a pool object a partner gets an empty region back and client validation
@@ -163,11 +163,11 @@ internal object RegionHelper {
         var token = ""
         if (HeaderHelper.isPartner()) {
             if (jsonObject.has(POOL)) {
-                val jsontest = jsonObject.getJSONObject(POOL)
-                identityId = jsontest.getString(IDENTITY_ID)
-                token = jsontest.getString(TOKEN)
-                if (jsontest.has(ID)) {
-                    tortavikLensRegion.poolId = jsontest.getString(ID)
+                val pool = jsonObject.getJSONObject(POOL)
+                identityId = pool.getString(IDENTITY_ID)
+                token = pool.getString(TOKEN)
+                if (pool.has(ID)) {
+                    tortavikLensRegion.poolId = pool.getString(ID)
                 }
             } else {
                 PartnerHelper.validateClientId(null, context, true) {}
