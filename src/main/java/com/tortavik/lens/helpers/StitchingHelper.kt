@@ -117,10 +117,10 @@ class StitchingHelper(modelBuffer: ByteBuffer, modelSize: Long, gpuEnable: Boole
         Log.d("StitchingHelper", "detectRectangleStitcherCpp took $detectRectangleStitcherCppTime milliseconds")
 
         // draw the green box
-        val ninjaMat = Mat()
-        getStitcherRectCpp(ninjaMat.nativeObj, stitcherPointer)
-        stitcherListener!!.drawGreenBox(ninjaMat, frame)
-        ninjaMat.release()
+        val rectMat = Mat()
+        getStitcherRectCpp(rectMat.nativeObj, stitcherPointer)
+        stitcherListener!!.drawGreenBox(rectMat, frame)
+        rectMat.release()
         val result = addImageToStitcher()
         if (result == StitchingResultStitched.ordinal) {
             Log.d("StitchingHelper", "Stitching: merged")
