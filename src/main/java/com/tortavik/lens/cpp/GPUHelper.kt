@@ -195,10 +195,10 @@ object GPUHelper {
 
     //region Private methods
     private fun getGPUMat(context: Context): Mat {
-        val bayGPUMat = Mat()
+        val gpuMat = Mat()
         // Decodes the test image again, because the bitmap from getFrame is recycled by then.
-        Utils.bitmapToMat(context.getBitmap(R.drawable.image_gpu_test), bayGPUMat)
-        return bayGPUMat
+        Utils.bitmapToMat(context.getBitmap(R.drawable.image_gpu_test), gpuMat)
+        return gpuMat
     }
 
     internal fun getFrame(context: Context, resId: Int): FrameData {
