@@ -15,7 +15,7 @@ object VideoWriterHelper {
     private var isUnitTest = false
     private var isLogVideoOn: Boolean = false
 
-    fun closeVideWriter() {
+    fun closeVideoWriter() {
         // The writer is released and the reference cleared, so initVideoWriter can open a new
         // one after this.
         videoWriter?.release()

@@ -1262,7 +1262,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
             }
             listener.imageProcessorBusy = false
         }
-        VideoWriterHelper.closeVideWriter()
+        VideoWriterHelper.closeVideoWriter()
         ExportLogsHelper.appendLog("stitchStop", listener.context)
     }
 
