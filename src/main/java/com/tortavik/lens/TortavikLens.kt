@@ -160,27 +160,27 @@ object TortavikLens {
      * they run on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLensCosedEvent(event:LensClosedEvent) {
+    fun onLensEvent(event:LensClosedEvent) {
         notifyLensClosed(event.getJson())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLensCosedEvent(event: LensUpdateEvent) {
+    fun onLensEvent(event: LensUpdateEvent) {
         delegateLensSuccess(event.json)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLensCosedEvent(event: LensWombatUpdateEvent) {
+    fun onLensEvent(event: LensWombatUpdateEvent) {
         delegateLensUpdate(event.json)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLensCosedEvent(event: LensWombatEndEvent) {
+    fun onLensEvent(event: LensWombatEndEvent) {
         delegateLensSuccess(event.json)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLensCosedEvent(event: LensWombatErrorEvent) {
+    fun onLensEvent(event: LensWombatErrorEvent) {
         notifyLensError(event.json)
     }
 
