@@ -32,8 +32,6 @@ object AnalyticsHelper {
      *  - value
      */
     fun log(event: AnalyticsEvent, context: Context?, params: AnalyticsParams? = null, value: String? = null) {
-        val that = this
-
         // Every call creates a fresh single-thread executor. Two log calls therefore run on
         // separate threads, and their events may reach jsonEvents in either order.
         Executors.newSingleThreadExecutor().execute {
@@ -53,7 +51,7 @@ object AnalyticsHelper {
 
             // The event is stored before the broadcast and whether or not context is null. An
             // event with no context is still recorded in jsonEvents.
-            that.addJsonEvent(event, params, value)
+            addJsonEvent(event, params, value)
 
             // If there is no context, we aren't sending the broadcast intent
             eventIntent.setPackage(context?.packageName)
