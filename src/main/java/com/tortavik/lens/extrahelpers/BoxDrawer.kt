@@ -228,8 +228,6 @@ object BoxDrawer {
         }
         // Standard size is height by width of the crop, matching the swapped crop built by the
         // detection overload; with no crop both are 0.
-        val pr = PathShape(path, cropRect?.height()?.toFloat() ?: 0f, cropRect?.width()?.toFloat() ?: 0f)
-
-        return pr
+        return PathShape(path, cropRect?.height()?.toFloat() ?: 0f, cropRect?.width()?.toFloat() ?: 0f)
     }
 }
