@@ -120,7 +120,7 @@ object NotificationHelper {
         }
         // The cancel action sends an implicit broadcast through this app's own PendingIntent, so
         // here the receiver is registered as not exported and still receives it.
-        if(isAndroid34OrHigher()){
+        if(isAndroid13OrHigher()){
             context.registerReceiver(stopReceiver, filter,Context.RECEIVER_NOT_EXPORTED)
         }else{
             context.registerReceiver(stopReceiver, filter)
@@ -129,7 +129,7 @@ object NotificationHelper {
 
     }
 
-    private fun isAndroid34OrHigher(): Boolean {
+    private fun isAndroid13OrHigher(): Boolean {
         // Returns True if Android 13
         return Build.VERSION.SDK_INT >= 33
     }
