@@ -49,12 +49,16 @@ class SelectedScreenShotsActivityTest {
         }
     }
 
-    @Test
-    fun croppedScreenshotIsProcessedAndUploaded() {
+    private fun openScreen(): SelectedScreenShotsActivity {
         TortavikLensHelper.settings = TortavikLensSettings()
         TortavikLensHelper.preferences = Preferences(application)
         val intent = Intent(application, SelectedScreenShotsActivity::class.java)
-        val activity = Robolectric.buildActivity(SelectedScreenShotsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SelectedScreenShotsActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun croppedScreenshotIsProcessedAndUploaded() {
+        val activity = openScreen()
 
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
@@ -87,10 +91,7 @@ class SelectedScreenShotsActivityTest {
 
     @Test
     fun stitchAfterACancelledPickLeavesTheEmptyScreenOpen() {
-        TortavikLensHelper.settings = TortavikLensSettings()
-        TortavikLensHelper.preferences = Preferences(application)
-        val intent = Intent(application, SelectedScreenShotsActivity::class.java)
-        val activity = Robolectric.buildActivity(SelectedScreenShotsActivity::class.java, intent).setup().get()
+        val activity = openScreen()
 
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
