@@ -171,12 +171,10 @@ class GalleryActivity: BaseContentActivity(), DocumentProcessingListener, Multip
 
     private fun attachDocuments() {
         SessionHelper.getSessionDocuments()?.first()?.let {
-            // When no receipt id is set, null is passed to startForegroundService.
-            startForegroundService(
-                TortavikLensHelper.settings.receiptId?.let { id ->
-                    UploadDocumentsService.createAttachDocumentIntent(this, id, it.files)
-                }
-            )
+            // When no receipt id is set, nothing is attached.
+            TortavikLensHelper.settings.receiptId?.let { id ->
+                startForegroundService(UploadDocumentsService.createAttachDocumentIntent(this, id, it.files))
+            }
         }
     }
 

@@ -108,6 +108,20 @@ class GalleryReviewTest {
     }
 
     @Test
+    fun submitInAttachModeWithoutAReceiptIdClosesWithoutAttaching() {
+        TortavikLensHelper.settings.attachDocumentMode = true
+        TortavikLensHelper.settings.receiptId = null
+        val activity = pick("first.png")
+        idleUntil { (shown(activity) as? ConfirmCropFragment)?.binding?.listPhotos?.adapter != null }
+
+        (shown(activity) as ConfirmCropFragment).binding.btnSubmit.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(null, shadowOf(application).nextStartedService)
+    }
+
+    @Test
     fun morePicturesThanThePackageAllowsAreNotImported() {
         TortavikLensHelper.settings.packageMaxScans = 2
         val activity = pick("first.png", "second.png", "third.png")
