@@ -1,11 +1,14 @@
 package com.tortavik.lens.cpp
 
 import com.tortavik.lens.cpp.detectors.BaseDetectorCpp
+import com.tortavik.lens.cpp.detectors.cards.CardExtraction
+import com.tortavik.lens.opencv.ImageProcessorDetectorCallback
 
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,5 +52,17 @@ class TortavikCppTest {
         var supported: Boolean? = null
         GPUHelper.checkGPUSupport(RuntimeEnvironment.getApplication(), null) { supported = it }
         assertEquals(false, supported)
+    }
+
+    @Test
+    fun autoCapturedCardTextGoesUnderItsOwnKeys() {
+        // As CardDetector stores it when auto-capture is done: number, date, names, type, CVC.
+        CardExtraction.exportLogs = ImageProcessorDetectorCallback()
+        CardExtraction.extractedData = arrayOf("4111111111111111", "12/27", "Ana", "", "visa", "123")
+
+        val card = JSONObject(CardExtraction.getCardData("unused.jpeg", RuntimeEnvironment.getApplication()))
+
+        assertEquals("12/27", card.getString("card_dates"))
+        assertEquals("[\"Ana\"]", card.getJSONArray("card_name").toString())
     }
 }

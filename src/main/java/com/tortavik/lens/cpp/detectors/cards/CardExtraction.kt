@@ -102,25 +102,21 @@ object CardExtraction {
         return data.toString()
     }
 
-    /**
-     * The parameter names do not match what callers pass: cardName receives the expiry date and
-     * cardDates receives the first and last name.
-     */
     private fun getCardJson(
         cardNumber: String,
-        cardName: String,
-        cardDates: ArrayList<String>,
+        cardDate: String,
+        cardNames: ArrayList<String>,
         cardType: String,
         cardCVC: String
     ): JSONObject {
         // Drops blank name parts, so a single-name holder gives a one-element array, not ["John",
         // ""].
-        cardDates.removeAll { it.isEmpty() }
+        cardNames.removeAll { it.isEmpty() }
         val jsonObject = JSONObject()
         jsonObject.put(CARD_NUMBER, cardNumber)
-        jsonObject.put(CARD_NAME, cardName)
+        jsonObject.put(CARD_NAME, JSONArray(cardNames))
         jsonObject.put(CARD_TYPE, cardType)
-        jsonObject.put(CARD_DATES, JSONArray(cardDates))
+        jsonObject.put(CARD_DATES, cardDate)
         jsonObject.put(CARD_CVC, cardCVC)
         jsonObject.put(CARD_INVALID, !isValidLuhn(cardNumber))
         // A fresh random UUID on every call, so two results for the same card never share an id.

@@ -131,18 +131,18 @@ class CreditCardExtractionDetector(
 
     /**
      * Unlike CardExtraction's version, this adds no is_invalid Luhn flag. As there, the expiry
-     * date goes under card_name and the name parts go under card_dates.
+     * date goes under card_dates and the name parts go under card_name.
      */
     private fun getCardJson(
-        cardNumber: String, cardName: String,
-        cardDates: ArrayList<String>, cardType: String, cardCvc: String
+        cardNumber: String, cardDate: String,
+        cardNames: ArrayList<String>, cardType: String, cardCvc: String
     ): JSONObject {
-        cardDates.removeAll { it.isEmpty() }
+        cardNames.removeAll { it.isEmpty() }
         val jsonObject = JSONObject()
         jsonObject.put(CARD_NUMBER, cardNumber)
-        jsonObject.put(CARD_NAME, cardName)
+        jsonObject.put(CARD_NAME, JSONArray(cardNames))
         jsonObject.put(CARD_TYPE, cardType)
-        jsonObject.put(CARD_DATES, JSONArray(cardDates))
+        jsonObject.put(CARD_DATES, cardDate)
         jsonObject.put(CARD_CVC, cardCvc)
         jsonObject.put(CARD_UUID, UUID.randomUUID().toString())
         return jsonObject
