@@ -19,18 +19,14 @@ internal object SaveMatTaskCommonCodeHelper {
      * Write the bitmap to fileName, lowering the JPEG quality by 10 until the file is under the
      * configured max size (or MAX_FILE_SIZE when that setting is out of range).
      * Lower number of MB means higher compression (smaller image sizes).
-     * Nothing is done on Wi-Fi when noCompressOnWifi is set.
+     * On Wi-Fi with noCompressOnWifi set, the file is written once at quality 100.
      *
      * @param context: Activity context.
      * @param bitmap: Bitmap to be compressed.
      * @param fileName: File name to be saved.
      */
     fun compressBitmapToSize(context: Context, bitmap: Bitmap?, fileName: String?) {
-        // Returning early here also skips writing the file and recycling the bitmap, so on Wi-Fi
-        // the caller's file is not created by this call.
-        if (NetworkStatus.isWifi(context) && TortavikLensHelper.settings.noCompressOnWifi) {
-            return
-        }
+        val noCompress = NetworkStatus.isWifi(context) && TortavikLensHelper.settings.noCompressOnWifi
         val compressRatio: Long
         // Throws when the setting is null.
         val compressMax = TortavikLensHelper.settings.originalImageMaxSizeInMB!!
@@ -60,7 +56,7 @@ internal object SaveMatTaskCommonCodeHelper {
             currentSize = tempFile.length()
 
             quality -= 10
-        } while (currentSize >= compressRatio && quality >= 0)
+        } while (!noCompress && currentSize >= compressRatio && quality >= 0)
 
         // Release the bitmap
         bitmap?.recycle()

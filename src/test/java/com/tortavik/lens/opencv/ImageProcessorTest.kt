@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.HandlerThread
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkInfo
 
 private class Result(val files: List<String>, val isCropped: Boolean, val meta: List<JSONObject>)
 
@@ -145,6 +148,19 @@ class ImageProcessorTest {
         val result = listener.results.single()
         assertEquals(Pair(40, 60), savedSize(result.files.single()))
         assertEquals(listOf(false), listener.busy)
+    }
+
+    @Test
+    fun onWifiWithoutCompressionTheImageIsStillSaved() {
+        TortavikLensHelper.settings.noCompressOnWifi = true
+        val wifi = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED,
+        )
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+
+        processor.send(3, ImageProcessorParams(null, null, listOf(bitmap(40, 60))))
+
+        assertEquals(Pair(40, 60), savedSize(listener.results.single().files.single()))
     }
 
     @Test
