@@ -306,6 +306,9 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
                     gpuFrame.bitmap.width,
                     gpuFrame.bitmap.height,
                 )
+                // A failed GPU check drops the detector; it is built again without GPU, so the mode
+                // that activateMode records next has a detector.
+                if (documentDetector == null) initDocumentDetector(context, isFraudDetectionEnabled)
             }
         }
     }
@@ -2133,7 +2136,7 @@ class ImageProcessor(looper: Looper, imageProcessorListener: ImageProcessorListe
     /**
      * The first corners result after an untested GPU only runs the support check and is never
      * drawn. If the GPU fails, the detector is dropped and detectorMode cleared, so the next frame
-     * rebuilds it without GPU.
+     * rebuilds it without GPU (on the reference frame, initDocumentDetector rebuilds it at once).
      */
     private fun checkGpuOnFirstFrame(screenMat: Mat, width: Int, height: Int, context: Context) {
         if (!Preferences(context).isGPUTested) {
