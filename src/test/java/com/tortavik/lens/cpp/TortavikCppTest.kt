@@ -4,11 +4,11 @@ import com.tortavik.lens.cpp.detectors.BaseDetectorCpp
 import com.tortavik.lens.cpp.detectors.cards.CardExtraction
 import com.tortavik.lens.opencv.ImageProcessorDetectorCallback
 
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
